@@ -1,0 +1,6 @@
+package com.example.domain.model
+
+enum class SessionMode {
+    GUEST,
+    ACCOUNT,
+}

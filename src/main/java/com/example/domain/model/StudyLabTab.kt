@@ -1,0 +1,11 @@
+package com.example.domain.model
+
+enum class StudyLabTab {
+    MATHS,
+    WRITING,
+    CODING,
+    PDF,
+    QUIZ,
+    CAREER,
+    PROGRESS,
+}

@@ -1,0 +1,13 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.lab.StudyLabViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * "J" in the descriptor is a primitive long, so the Long argument is unboxed for the call.
+ */
+private class DeleteStudyProgressEntryFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "deleteStudyProgressEntry", "deleteStudyProgressEntry(J)V", 0), Function1<Long, Unit> {
+    override fun invoke(p1: Long) {
+        (this.receiver as StudyLabViewModel).deleteStudyProgressEntry(p1)
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.voice.VoiceStudioViewModel
+
+/** Plays or stops an item. */
+private class PlayOrStopItemRef(
+    private val viewModel: VoiceStudioViewModel,
+) : (String, String) -> Unit {
+    /**
+     * Forwards both strings unchanged and in order, with no checks on empty values here.
+     */
+    override fun invoke(sourceType: String, sourceId: String) {
+        viewModel.playOrStopItem(sourceType, sourceId)
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.lab.StudyLabViewModel
+
+/**
+ * The prompt comes in as an argument and goes unchanged to runMathsAi.
+ */
+private class RunMathsAi(private val viewModel: StudyLabViewModel) : (String) -> Unit {
+    override fun invoke(prompt: String) = viewModel.runMathsAi(prompt)
+}

@@ -1,0 +1,10 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.lab.StudyLabViewModel
+
+/**
+ * The prompt comes in as an argument and goes unchanged to runWritingAi.
+ */
+private class RunWritingAi(private val viewModel: StudyLabViewModel) : (String) -> Unit {
+    override fun invoke(prompt: String) = viewModel.runWritingAi(prompt)
+}

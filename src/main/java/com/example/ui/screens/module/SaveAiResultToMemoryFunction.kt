@@ -1,0 +1,17 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.lab.StudyLabViewModel
+import kotlin.jvm.functions.Function3
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound to one view model; arity 3 and the descriptor must track saveAiResultToMemory's three
+ * String parameters.
+ */
+private class SaveAiResultToMemoryFunction(studyLabViewModel: StudyLabViewModel) :
+    FunctionReferenceImpl(3, studyLabViewModel, StudyLabViewModel::class.java, "saveAiResultToMemory", "saveAiResultToMemory(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
+    Function3<String, String, String, Unit> {
+    override fun invoke(p0: String, p1: String, p2: String) {
+        (receiver as StudyLabViewModel).saveAiResultToMemory(p0, p1, p2)
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.ui.screens.module
+
+import com.example.domain.model.StudentTutorMode
+import com.example.presentation.brain.BrainChatViewModel
+
+/**
+ * The chosen mode object is forwarded without validation or mapping.
+ */
+internal class SelectTutorModeFunction(private val viewModel: BrainChatViewModel) : Function1<StudentTutorMode, Unit> {
+    override fun invoke(p1: StudentTutorMode) {
+        viewModel.selectTutorMode(p1)
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.ui.screens.module
+
+import com.example.presentation.brain.BrainChatViewModel
+
+/**
+ * Every query change is forwarded, with no debouncing or trimming at this layer.
+ */
+internal class UpdateOfflineSearchQueryFunction(private val viewModel: BrainChatViewModel) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        viewModel.updateOfflineSearchQuery(p1)
+    }
+}

@@ -1,0 +1,23 @@
+package com.example.ui.screens.profile
+
+import com.example.presentation.dashboard.DashboardViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/* synthetic */ internal class OnAutoBackupChanged(
+    receiver: Any?
+) : FunctionReferenceImpl(
+    1,
+    receiver,
+    DashboardViewModel::class.java,
+    "onAutoBackupChanged",
+    "onAutoBackupChanged(Z)V",
+    0
+), (Boolean) -> Unit {
+    /**
+     * The Boolean passes through unchanged, and descriptor Z marks one primitive boolean
+     * parameter.
+     */
+    override fun invoke(p0: Boolean) {
+        (receiver as DashboardViewModel).onAutoBackupChanged(p0)
+    }
+}

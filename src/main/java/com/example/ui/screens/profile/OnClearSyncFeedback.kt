@@ -1,0 +1,23 @@
+package com.example.ui.screens.profile
+
+import com.example.presentation.dashboard.DashboardViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/* synthetic */ internal class OnClearSyncFeedback(
+    receiver: Any?
+) : FunctionReferenceImpl(
+    0,
+    receiver,
+    DashboardViewModel::class.java,
+    "onClearSyncFeedback",
+    "onClearSyncFeedback()V",
+    0
+), () -> Unit {
+    /**
+     * This calls the same method as OnClearSyncFeedbackAgain, so with one receiver the two compare
+     * equal.
+     */
+    override fun invoke() {
+        (receiver as DashboardViewModel).onClearSyncFeedback()
+    }
+}

@@ -1,0 +1,22 @@
+package com.example.ui.screens.profile
+
+import com.example.presentation.dashboard.DashboardViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/* synthetic */ internal class OnCompactCardsChanged(
+    receiver: Any?
+) : FunctionReferenceImpl(
+    1,
+    receiver,
+    DashboardViewModel::class.java,
+    "onCompactCardsChanged",
+    "onCompactCardsChanged(Z)V",
+    0
+), (Boolean) -> Unit {
+    /**
+     * Arity 1 matches the Boolean parameter, and the value is forwarded without change.
+     */
+    override fun invoke(p0: Boolean) {
+        (receiver as DashboardViewModel).onCompactCardsChanged(p0)
+    }
+}

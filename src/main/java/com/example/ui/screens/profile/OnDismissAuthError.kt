@@ -1,0 +1,22 @@
+package com.example.ui.screens.profile
+
+import com.example.presentation.dashboard.DashboardViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/* synthetic */ internal class OnDismissAuthError(
+    receiver: Any?
+) : FunctionReferenceImpl(
+    0,
+    receiver,
+    DashboardViewModel::class.java,
+    "onDismissAuthError",
+    "onDismissAuthError()V",
+    0
+), () -> Unit {
+    /**
+     * Arity 0 matches this no-argument call. A receiver of any other type fails the cast.
+     */
+    override fun invoke() {
+        (receiver as DashboardViewModel).onDismissAuthError()
+    }
+}
