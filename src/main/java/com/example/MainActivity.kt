@@ -1,17 +1,24 @@
 package com.example
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.hasRoute
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.toRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.example.data.notifications.AivoraNotificationChannels
 import com.example.di.AivoraAppContainer
+import com.example.domain.model.AppThemeMode
 import com.example.domain.model.ModuleId
 import com.example.presentation.brain.BrainChatViewModel
 import com.example.presentation.dashboard.DashboardViewModel
@@ -28,6 +35,37 @@ import com.example.ui.screens.dashboard.DashboardRouteScreen
 import com.example.ui.screens.module.ModuleDetailRouteScreen
 import com.example.ui.screens.profile.ProfileSettingsRouteScreen
 import com.example.ui.screens.welcome.WelcomeRouteScreen
+import com.example.ui.theme.AivoraTheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+
+/**
+ * The app's only activity. One container serves the whole process; the start destination is chosen
+ * once, from whether onboarding was completed.
+ */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = appContainer(this)
+        AivoraNotificationChannels.ensureChannel(this)
+        container.cloudAutoSyncCoordinator
+        val onboarded = runBlocking { container.preferencesRepository.preferences.first().onboardingCompleted }
+        val startDestination: Any = if (onboarded) DashboardRoute else WelcomeRoute
+        setContent {
+            val preferences by container.preferencesRepository.preferences.collectAsState(initial = null)
+            AivoraTheme(mode = preferences?.themeMode ?: AppThemeMode.COSMIC_NAVY) {
+                AivoraAppNavHost(container, startDestination)
+            }
+        }
+    }
+
+    companion object {
+        @Volatile private var container: AivoraAppContainer? = null
+
+        fun appContainer(context: android.content.Context): AivoraAppContainer =
+            container ?: synchronized(this) { container ?: AivoraAppContainer(context).also { container = it } }
+    }
+}
 
 /**
  * Hosts every screen of the app. Each destination gets its view models from factories built once
@@ -129,7 +167,7 @@ private fun AivoraAppNavHost(
             val viewModel = viewModel<WelcomeViewModel>(factory = welcomeFactory)
             WelcomeRouteScreen(
                 viewModel = viewModel,
-                onOpenDashboard = {
+                onNavigateToGuestDashboard = {
                     if (navController.currentDestination?.hasRoute<WelcomeRoute>() == true) {
                         navController.navigate(DashboardRoute) {
                             // Removing Welcome makes Dashboard the root, so Back from it leaves
@@ -150,12 +188,12 @@ private fun AivoraAppNavHost(
                         launchSingleTop = true
                     }
                 },
-                onProfileClick = {
+                onProfileSettings = {
                     navController.navigate(ProfileSettingsRoute) {
                         launchSingleTop = true
                     }
                 },
-                onRestartClick = {
+                onBackToWelcome = {
                     if (navController.currentDestination?.hasRoute<DashboardRoute>() == true) {
                         // The guard keeps a repeated restart callback from navigating a second
                         // time.

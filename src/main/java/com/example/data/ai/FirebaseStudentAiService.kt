@@ -38,6 +38,15 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 
+/** Statuses that a retry on another model cannot fix: bad request, auth, permission, not found. */
+private val NON_TRANSIENT_HTTP_STATUS_REGEX = Regex("\\b(400|401|403|404)\\b")
+/** Rate limiting and server-side statuses that another model may get past. */
+private val TRANSIENT_HTTP_STATUS_REGEX = Regex("\\b(429|500|502|503|504)\\b")
+/** Lowercase phrases of temporary server trouble, matched against the lowercased message. */
+private val TRANSIENT_SERVER_ERROR_PHRASES = listOf(
+    "unavailable", "overloaded", "resource exhausted", "deadline exceeded", "internal error", "try again later",
+)
+
 /**
  * Generates student AI replies with Firebase AI Logic Gemini models: the primary hydrogen model is tried
  * first (25s timeout), then the fallback lite model (35s timeout) on timeouts or transient failures.
@@ -46,7 +55,7 @@ class FirebaseStudentAiService : StudentAiService {
     /**
      * Fields not present in the target class are skipped instead of failing the decode.
      */
-    private val jsonParser = Json { ignoreUnknownKeys = true }
+    internal val jsonParser = Json { ignoreUnknownKeys = true }
 
     private fun buildSystemPrompt(): Content {
         return content {
@@ -83,8 +92,8 @@ class FirebaseStudentAiService : StudentAiService {
      * The models are lazy, so a model is built only when first used. The fallback is never built
      * if the primary always succeeds.
      */
-    private val primaryModel by lazy { createModel("gemini-4-hydrogen", ThinkingLevel.LOW) }
-    private val fallbackModel by lazy { createModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL) }
+    internal val primaryModel by lazy { createModel("gemini-4-hydrogen", ThinkingLevel.LOW) }
+    internal val fallbackModel by lazy { createModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL) }
 
     private fun createStructuredModel(modelName: String, level: ThinkingLevel, schema: Schema): GenerativeModel {
         return Firebase.ai.generativeModel(
@@ -129,8 +138,8 @@ class FirebaseStudentAiService : StudentAiService {
         )
     )
 
-    private val primaryQuizModel by lazy { createStructuredModel("gemini-4-hydrogen", ThinkingLevel.LOW, quizSchema) }
-    private val fallbackQuizModel by lazy { createStructuredModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL, quizSchema) }
+    internal val primaryQuizModel by lazy { createStructuredModel("gemini-4-hydrogen", ThinkingLevel.LOW, quizSchema) }
+    internal val fallbackQuizModel by lazy { createStructuredModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL, quizSchema) }
 
     private val careerSchema = Schema.obj(
         properties = mapOf(
@@ -148,8 +157,8 @@ class FirebaseStudentAiService : StudentAiService {
         )
     )
 
-    private val primaryCareerModel by lazy { createStructuredModel("gemini-4-hydrogen", ThinkingLevel.LOW, careerSchema) }
-    private val fallbackCareerModel by lazy { createStructuredModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL, careerSchema) }
+    internal val primaryCareerModel by lazy { createStructuredModel("gemini-4-hydrogen", ThinkingLevel.LOW, careerSchema) }
+    internal val fallbackCareerModel by lazy { createStructuredModel("gemini-3.5-flash-lite", ThinkingLevel.MINIMAL, careerSchema) }
 
     override fun streamChatReply(
         history: List<Message>,
@@ -197,12 +206,13 @@ class FirebaseStudentAiService : StudentAiService {
         language: AppLanguage,
         attachedImagesJpeg: List<ByteArray>,
     ): Flow<AiStreamChunk> = flow {
-        studyToolChunks(
+        StudyToolFlow(
             attachedImagesJpeg = attachedImagesJpeg,
+            service = this@FirebaseStudentAiService,
             tutorMode = tutorMode,
             language = language,
             prompt = prompt,
-        )
+        )(this)
     }.flowOn(Dispatchers.IO)
 
     override suspend fun generateQuizAndFlashcards(
@@ -210,11 +220,11 @@ class FirebaseStudentAiService : StudentAiService {
         questionCount: Int,
         language: AppLanguage
     ): Result<GeneratedStudyQuizPayload> = withContext(Dispatchers.IO) {
-        generateQuizAndFlashcardsOnIo(language, topic, questionCount)
+        QuizGenerationBlock(language, topic, questionCount, this@FirebaseStudentAiService)()
     }
 
     override suspend fun generateCareerGuidance(interestsAndGrade: String, language: AppLanguage): Result<GeneratedCareerPlanPayload> = withContext(Dispatchers.IO) {
-        generateCareerGuidanceOnIo(language, interestsAndGrade)
+        com.example.data.ai.generateCareerGuidance(language, interestsAndGrade, this@FirebaseStudentAiService)
     }
 
     private suspend fun collectorToString(
@@ -230,7 +240,7 @@ class FirebaseStudentAiService : StudentAiService {
         return resp.text?.trim() ?: ""
     }
 
-    private suspend fun executeWithFallback(
+    internal suspend fun executeWithFallback(
         primary: GenerativeModel,
         fallback: GenerativeModel,
         block: suspend (GenerativeModel, Boolean) -> String,
@@ -275,7 +285,7 @@ class FirebaseStudentAiService : StudentAiService {
         return TRANSIENT_SERVER_ERROR_PHRASES.any { msg.contains(it) }
     }
 
-    private fun buildPromptPrefix(tutorMode: StudentTutorMode, language: AppLanguage): String {
+    internal fun buildPromptPrefix(tutorMode: StudentTutorMode, language: AppLanguage): String {
         val languageInstruction = if (language == AppLanguage.KANNADA) {
             "Respond primarily in natural, student-friendly Kannada (ಕನ್ನಡ), keeping math/code tokens intact."
         } else {

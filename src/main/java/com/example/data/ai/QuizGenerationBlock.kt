@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
  * Builds a quiz prompt, runs it with model fallback and decodes the JSON reply. Every error except
  * cancellation comes back as a failed Result.
  */
-private class QuizGenerationBlock(
+internal class QuizGenerationBlock(
     private val language: AppLanguage,
     private val topic: String,
     private val questionCount: Int,
@@ -30,7 +30,7 @@ private class QuizGenerationBlock(
                 $languageRule
             """.trimIndent()
 
-            val quizAttempt = QuizAttempt(quizPrompt)
+            val quizAttempt = generateQuizAndFlashcardsStep(quizPrompt)
             val (rawJson, _) = service.executeWithFallback(service.primaryQuizModel, service.fallbackQuizModel, quizAttempt)
             // A blank reply becomes a failure here rather than being passed to the decoder.
             if (rawJson.isBlank()) {

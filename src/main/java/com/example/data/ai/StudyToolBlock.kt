@@ -5,7 +5,7 @@ import com.google.firebase.ai.GenerativeModel
 import com.google.firebase.ai.type.Content
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StudyToolBlock(
+internal class StudyToolBlock(
     private val inputContent: Content,
     private val downstream: FlowCollector<AiStreamChunk>,
 ) {

@@ -4,7 +4,7 @@ import com.example.domain.repository.AiStreamChunk
 import com.google.firebase.ai.type.GenerateContentResponse
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StudyToolCollector(
+internal class StudyToolCollector(
     private val accumulated: StringBuilder,
     private val downstream: FlowCollector<AiStreamChunk>,
     private val isFallback: Boolean,

@@ -6,7 +6,7 @@ import com.example.domain.model.StudentTutorMode
 import com.example.domain.repository.AiStreamChunk
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StudyToolFlow(
+internal class StudyToolFlow(
     private val attachedImagesJpeg: List<ByteArray>,
     private val service: FirebaseStudentAiService,
     private val tutorMode: StudentTutorMode,

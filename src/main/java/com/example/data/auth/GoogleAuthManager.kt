@@ -168,10 +168,13 @@ class GoogleAuthManager(context: Context) : AuthRepository {
 
     private fun FirebaseUser.toSignedInState(): AuthUserState.SignedIn {
         return AuthUserState.SignedIn(
-            userId = uid,
+            uid = uid,
             displayName = displayName?.takeIf { it.isNotBlank() } ?: email?.substringBefore("@") ?: "AIVORA Student",
             email = email ?: "",
             photoUrl = photoUrl?.toString()
         )
     }
 }
+
+/** The user dismissed the Google account picker; callers show no error for it. */
+class GoogleSignInCancelledException(message: String) : Exception(message)

@@ -47,10 +47,10 @@ object OfflineStudentHelper {
             if (queryTokens.all { combined.contains(it) }) {
                 results.add(
                     OfflineSearchMatch(
-                        type = OfflineSourceType.NOTE,
+                        sourceType = OfflineSourceType.NOTE,
                         title = note.title,
-                        excerpt = note.content.take(180),
-                        badge = if (note.tag.isNotBlank()) "#${note.tag}" else "Note"
+                        snippet = note.content.take(180),
+                        subtitle = if (note.tag.isNotBlank()) "#${note.tag}" else "Note"
                     )
                 )
             }
@@ -61,10 +61,10 @@ object OfflineStudentHelper {
             if (queryTokens.all { combined.contains(it) }) {
                 results.add(
                     OfflineSearchMatch(
-                        type = OfflineSourceType.SAVED_ANSWER,
+                        sourceType = OfflineSourceType.SAVED_ANSWER,
                         title = saved.question,
-                        excerpt = saved.answer.take(180),
-                        badge = saved.category.ifBlank { "Saved Answer" }
+                        snippet = saved.answer.take(180),
+                        subtitle = saved.category.ifBlank { "Saved Answer" }
                     )
                 )
             }
@@ -75,10 +75,10 @@ object OfflineStudentHelper {
             if (queryTokens.all { combined.contains(it) }) {
                 results.add(
                     OfflineSearchMatch(
-                        type = OfflineSourceType.CHAT_MESSAGE,
+                        sourceType = OfflineSourceType.CHAT_MESSAGE,
                         title = conv.title,
-                        excerpt = "Cached conversation in ${conv.moduleKey}",
-                        badge = conv.languageCode.uppercase()
+                        snippet = "Cached conversation in ${conv.moduleKey}",
+                        subtitle = conv.languageCode.uppercase()
                     )
                 )
             }
@@ -173,50 +173,50 @@ object OfflineStudentHelper {
         OfflineStudyCard(
             id = "math_algebra",
             category = StudyLabTab.MATHS,
-            title = "Core Algebra & Quadratic Identities",
-            titleKannada = "ಬೀಜಗಣಿತದ ಪ್ರಮುಖ ಸೂತ್ರಗಳು",
-            content = "(a + b)² = a² + 2ab + b²\n(a - b)² = a² - 2ab + b²\na² - b² = (a - b)(a + b)\nQuadratic Roots: x = (-b ± √(b² - 4ac)) / 2a",
-            contentKannada = "(a + b)² = a² + 2ab + b²\n(a - b)² = a² - 2ab + b²\na² - b² = (a - b)(a + b)\nವರ್ಗ ಸಮೀಕರಣ ಮೂಲಗಳು: x = (-b ± √(b² - 4ac)) / 2a"
+            titleEn = "Core Algebra & Quadratic Identities",
+            titleKn = "ಬೀಜಗಣಿತದ ಪ್ರಮುಖ ಸೂತ್ರಗಳು",
+            bodyEn = "(a + b)² = a² + 2ab + b²\n(a - b)² = a² - 2ab + b²\na² - b² = (a - b)(a + b)\nQuadratic Roots: x = (-b ± √(b² - 4ac)) / 2a",
+            bodyKn = "(a + b)² = a² + 2ab + b²\n(a - b)² = a² - 2ab + b²\na² - b² = (a - b)(a + b)\nವರ್ಗ ಸಮೀಕರಣ ಮೂಲಗಳು: x = (-b ± √(b² - 4ac)) / 2a"
         ),
         OfflineStudyCard(
             id = "math_trig",
             category = StudyLabTab.MATHS,
-            title = "Trigonometry & Calculus Basics",
-            titleKannada = "ತ್ರಿಕೋನಮಿತಿ ಮತ್ತು ಕಲನಶಾಸ್ತ್ರ ಮೂಲಗಳು",
-            content = "sin²θ + cos²θ = 1  |  1 + tan²θ = sec²θ\nd/dx(xⁿ) = n·xⁿ⁻¹  |  d/dx(sin x) = cos x\n∫xⁿ dx = xⁿ⁺¹/(n+1) + C  (n ≠ -1)",
-            contentKannada = "sin²θ + cos²θ = 1  |  1 + tan²θ = sec²θ\nd/dx(xⁿ) = n·xⁿ⁻¹  |  d/dx(sin x) = cos x\n∫xⁿ dx = xⁿ⁺¹/(n+1) + C  (n ≠ -1)"
+            titleEn = "Trigonometry & Calculus Basics",
+            titleKn = "ತ್ರಿಕೋನಮಿತಿ ಮತ್ತು ಕಲನಶಾಸ್ತ್ರ ಮೂಲಗಳು",
+            bodyEn = "sin²θ + cos²θ = 1  |  1 + tan²θ = sec²θ\nd/dx(xⁿ) = n·xⁿ⁻¹  |  d/dx(sin x) = cos x\n∫xⁿ dx = xⁿ⁺¹/(n+1) + C  (n ≠ -1)",
+            bodyKn = "sin²θ + cos²θ = 1  |  1 + tan²θ = sec²θ\nd/dx(xⁿ) = n·xⁿ⁻¹  |  d/dx(sin x) = cos x\n∫xⁿ dx = xⁿ⁺¹/(n+1) + C  (n ≠ -1)"
         ),
         OfflineStudyCard(
             id = "writing_essay",
             category = StudyLabTab.WRITING,
-            title = "5-Part Academic Essay Blueprint",
-            titleKannada = "5-ಹಂತದ ಪ್ರಬಂಧ ರಚನೆ ವಿಧಾನ",
-            content = "1. Hook + Context + Thesis Statement\n2. Body Paragraph 1: Claim → Evidence → Explanation\n3. Body Paragraph 2: Supporting Point + Example\n4. Counterpoint & Rebuttal\n5. Synthesis Conclusion (Restate insight, no new facts)",
-            contentKannada = "1. ಪೀಠಿಕೆ: ಆಕರ್ಷಕ ಆರಂಭ + ವಿಷಯದ ಹಿನ್ನೆಲೆ + ಮುಖ್ಯ ವಾದ\n2. ಭಾಗ 1: ಮುಖ್ಯ ಅಂಶ → ಪುರಾವೆ → ವಿವರಣೆ\n3. ಭಾಗ 2: ಪೂರಕ ಉದಾಹರಣೆ ಮತ್ತು ವಿಶ್ಲೇಷಣೆ\n4. ವಿಭಿನ್ನ ದೃಷ್ಟಿಕೋನ ಮತ್ತು ಸಮರ್ಥನೆ\n5. ಉಪಸಂಹಾರ: ಸಾರಾಂಶ ಮತ್ತು ಅಂತಿಮ ಸಂದೇಶ"
+            titleEn = "5-Part Academic Essay Blueprint",
+            titleKn = "5-ಹಂತದ ಪ್ರಬಂಧ ರಚನೆ ವಿಧಾನ",
+            bodyEn = "1. Hook + Context + Thesis Statement\n2. Body Paragraph 1: Claim → Evidence → Explanation\n3. Body Paragraph 2: Supporting Point + Example\n4. Counterpoint & Rebuttal\n5. Synthesis Conclusion (Restate insight, no new facts)",
+            bodyKn = "1. ಪೀಠಿಕೆ: ಆಕರ್ಷಕ ಆರಂಭ + ವಿಷಯದ ಹಿನ್ನೆಲೆ + ಮುಖ್ಯ ವಾದ\n2. ಭಾಗ 1: ಮುಖ್ಯ ಅಂಶ → ಪುರಾವೆ → ವಿವರಣೆ\n3. ಭಾಗ 2: ಪೂರಕ ಉದಾಹರಣೆ ಮತ್ತು ವಿಶ್ಲೇಷಣೆ\n4. ವಿಭಿನ್ನ ದೃಷ್ಟಿಕೋನ ಮತ್ತು ಸಮರ್ಥನೆ\n5. ಉಪಸಂಹಾರ: ಸಾರಾಂಶ ಮತ್ತು ಅಂತಿಮ ಸಂದೇಶ"
         ),
         OfflineStudyCard(
             id = "writing_kannada_notes",
             category = StudyLabTab.WRITING,
-            title = "Cornell Note-Taking Structure",
-            titleKannada = "ಕಾರ್ನೆಲ್ ಟಿಪ್ಪಣಿ ಬರವಣಿಗೆ ವಿಧಾನ",
-            content = "• Cue Column: Key terms & exam questions\n• Notes Area: Concise bullet points & formulas\n• Summary Footer: 2-sentence takeaway in your own words",
-            contentKannada = "• ಪ್ರಶ್ನೆ ಕಾಲಮ್: ಪ್ರಮುಖ ಪದಗಳು ಮತ್ತು ಪರೀಕ್ಷಾ ಪ್ರಶ್ನೆಗಳು\n• ಟಿಪ್ಪಣಿ ಭಾಗ: ಸಂಕ್ಷಿಪ್ತ ಅಂಶಗಳು ಮತ್ತು ಸೂತ್ರಗಳು\n• ಸಾರಾಂಶ: ನಿಮ್ಮದೇ ಪದಗಳಲ್ಲಿ 2 ವಾಕ್ಯಗಳ ಸಾರಾಂಶ"
+            titleEn = "Cornell Note-Taking Structure",
+            titleKn = "ಕಾರ್ನೆಲ್ ಟಿಪ್ಪಣಿ ಬರವಣಿಗೆ ವಿಧಾನ",
+            bodyEn = "• Cue Column: Key terms & exam questions\n• Notes Area: Concise bullet points & formulas\n• Summary Footer: 2-sentence takeaway in your own words",
+            bodyKn = "• ಪ್ರಶ್ನೆ ಕಾಲಮ್: ಪ್ರಮುಖ ಪದಗಳು ಮತ್ತು ಪರೀಕ್ಷಾ ಪ್ರಶ್ನೆಗಳು\n• ಟಿಪ್ಪಣಿ ಭಾಗ: ಸಂಕ್ಷಿಪ್ತ ಅಂಶಗಳು ಮತ್ತು ಸೂತ್ರಗಳು\n• ಸಾರಾಂಶ: ನಿಮ್ಮದೇ ಪದಗಳಲ್ಲಿ 2 ವಾಕ್ಯಗಳ ಸಾರಾಂಶ"
         ),
         OfflineStudyCard(
             id = "coding_kotlin",
             category = StudyLabTab.CODING,
-            title = "Kotlin & Compose Quick Reference",
-            titleKannada = "Kotlin ಮತ್ತು Compose ತ್ವರಿತ ಮಾರ್ಗದರ್ಶಿ",
-            content = "• val (immutable) vs var (mutable)\n• data class User(val id: Int, val name: String)\n• StateFlow + collectAsStateWithLifecycle() for UI state\n• Use sealed interface for Loading / Success / Error",
-            contentKannada = "• val (ಬದಲಾಯಿಸಲಾಗದ) vs var (ಬದಲಾಯಿಸಬಹುದಾದ)\n• data class User(val id: Int, val name: String)\n• UI ಸ್ಥಿತಿಗಾಗಿ StateFlow + collectAsStateWithLifecycle()\n• Loading / Success / Error ಗಾಗಿ sealed interface ಬಳಸಿ"
+            titleEn = "Kotlin & Compose Quick Reference",
+            titleKn = "Kotlin ಮತ್ತು Compose ತ್ವರಿತ ಮಾರ್ಗದರ್ಶಿ",
+            bodyEn = "• val (immutable) vs var (mutable)\n• data class User(val id: Int, val name: String)\n• StateFlow + collectAsStateWithLifecycle() for UI state\n• Use sealed interface for Loading / Success / Error",
+            bodyKn = "• val (ಬದಲಾಯಿಸಲಾಗದ) vs var (ಬದಲಾಯಿಸಬಹುದಾದ)\n• data class User(val id: Int, val name: String)\n• UI ಸ್ಥಿತಿಗಾಗಿ StateFlow + collectAsStateWithLifecycle()\n• Loading / Success / Error ಗಾಗಿ sealed interface ಬಳಸಿ"
         ),
         OfflineStudyCard(
             id = "coding_complexity",
             category = StudyLabTab.CODING,
-            title = "Algorithm Big-O Complexity Guide",
-            titleKannada = "ಅಲ್ಗಾರಿದಮ್ Big-O ಸಂಕೀರ್ಣತೆ ಮಾರ್ಗದರ್ಶಿ",
-            content = "O(1) Hash lookup | O(log n) Binary search\nO(n) Linear scan | O(n log n) Merge/Quick sort\nO(n²) Nested loops — optimize with HashMap or Two Pointers",
-            contentKannada = "O(1) ಹ್ಯಾಶ್ ಹುಡುಕಾಟ | O(log n) ಬೈನರಿ ಹುಡುಕಾಟ\nO(n) ರೇಖೀಯ ಸ್ಕ್ಯಾನ್ | O(n log n) Merge/Quick ವಿಂಗಡಣೆ\nO(n²) ನೆಸ್ಟೆಡ್ ಲೂಪ್ — HashMap ಅಥವಾ Two Pointers ಬಳಸಿ ಸುಧಾರಿಸಿ"
+            titleEn = "Algorithm Big-O Complexity Guide",
+            titleKn = "ಅಲ್ಗಾರಿದಮ್ Big-O ಸಂಕೀರ್ಣತೆ ಮಾರ್ಗದರ್ಶಿ",
+            bodyEn = "O(1) Hash lookup | O(log n) Binary search\nO(n) Linear scan | O(n log n) Merge/Quick sort\nO(n²) Nested loops — optimize with HashMap or Two Pointers",
+            bodyKn = "O(1) ಹ್ಯಾಶ್ ಹುಡುಕಾಟ | O(log n) ಬೈನರಿ ಹುಡುಕಾಟ\nO(n) ರೇಖೀಯ ಸ್ಕ್ಯಾನ್ | O(n log n) Merge/Quick ವಿಂಗಡಣೆ\nO(n²) ನೆಸ್ಟೆಡ್ ಲೂಪ್ — HashMap ಅಥವಾ Two Pointers ಬಳಸಿ ಸುಧಾರಿಸಿ"
         )
     )
 
@@ -230,7 +230,7 @@ object OfflineStudentHelper {
         // Every language other than KANNADA receives the English pack.
         return if (language == AppLanguage.KANNADA) {
             GeneratedStudyQuizPayload(
-                title = "ಮೂಲ ವಿಜ್ಞಾನ ಮತ್ತು ಗಣಿತ (ಆಫ್\u200cಲೈನ್ ಪ್ಯಾಕ್)",
+                topic = "ಮೂಲ ವಿಜ್ಞಾನ ಮತ್ತು ಗಣಿತ (ಆಫ್\u200cಲೈನ್ ಪ್ಯಾಕ್)",
                 questions = listOf(
                     QuizQuestionItem(
                         question = "ದ್ಯುತಿಸಂಶ್ಲೇಷಣೆಯಲ್ಲಿ ಸಸ್ಯಗಳು ಬಿಡುಗಡೆ ಮಾಡುವ ಅನಿಲ ಯಾವುದು?",
@@ -274,7 +274,7 @@ object OfflineStudentHelper {
             )
         } else {
             GeneratedStudyQuizPayload(
-                title = "Core Science, Maths & Coding (Offline Starter Pack)",
+                topic = "Core Science, Maths & Coding (Offline Starter Pack)",
                 questions = listOf(
                     QuizQuestionItem(
                         question = "What gas is released by plants during photosynthesis?",
@@ -313,13 +313,13 @@ object OfflineStudentHelper {
     fun offlineCareerGuidance(language: AppLanguage): GeneratedCareerPlanPayload {
         return if (language == AppLanguage.KANNADA) {
             GeneratedCareerPlanPayload(
-                summary = "ಆಫ್\u200cಲೈನ್ ವಿದ್ಯಾರ್ಥಿ ಮಾರ್ಗದರ್ಶಿ: ತಂತ್ರಜ್ಞಾನ, ವಿಜ್ಞಾನ ಮತ್ತು ಆಡಳಿತ ಕ್ಷೇತ್ರಗಳಲ್ಲಿ ಪ್ರಮುಖ ವೃತ್ತಿ ಮಾರ್ಗಗಳು. ವೈಯಕ್ತಿಕ AI ಮಾರ್ಗದರ್ಶನಕ್ಕಾಗಿ ಆನ್\u200cಲೈನ್\u200cಗೆ ಸಂಪರ್ಕಿಸಿ.",
-                suggestions = listOf(
+                streamSummary = "ಆಫ್\u200cಲೈನ್ ವಿದ್ಯಾರ್ಥಿ ಮಾರ್ಗದರ್ಶಿ: ತಂತ್ರಜ್ಞಾನ, ವಿಜ್ಞಾನ ಮತ್ತು ಆಡಳಿತ ಕ್ಷೇತ್ರಗಳಲ್ಲಿ ಪ್ರಮುಖ ವೃತ್ತಿ ಮಾರ್ಗಗಳು. ವೈಯಕ್ತಿಕ AI ಮಾರ್ಗದರ್ಶನಕ್ಕಾಗಿ ಆನ್\u200cಲೈನ್\u200cಗೆ ಸಂಪರ್ಕಿಸಿ.",
+                paths = listOf(
                     CareerSuggestionItem(
                         title = "ಸಾಫ್ಟ್\u200cವೇರ್ ಮತ್ತು AI ಎಂಜಿನಿಯರಿಂಗ್",
-                        description = "Android, Web ಮತ್ತು ಕೃತಕ ಬುದ್ಧಿಮತ್ತೆ ಅಪ್ಲಿಕೇಶನ್\u200cಗಳನ್ನು ನಿರ್ಮಿಸುವ ಉನ್ನತ ಬೇಡಿಕೆಯ ಕ್ಷೇತ್ರ.",
-                        keySkills = listOf("Kotlin / Python", "Data Structures", "Android Compose", "Machine Learning ಮೂಲಗಳು"),
-                        roadmap = listOf(
+                        summary = "Android, Web ಮತ್ತು ಕೃತಕ ಬುದ್ಧಿಮತ್ತೆ ಅಪ್ಲಿಕೇಶನ್\u200cಗಳನ್ನು ನಿರ್ಮಿಸುವ ಉನ್ನತ ಬೇಡಿಕೆಯ ಕ್ಷೇತ್ರ.",
+                        skills = listOf("Kotlin / Python", "Data Structures", "Android Compose", "Machine Learning ಮೂಲಗಳು"),
+                        learningSteps = listOf(
                             "ಮೂಲ ಪ್ರೋಗ್ರಾಮಿಂಗ್ ಮತ್ತು ಗಣಿತದ ತರ್ಕ ಕಲಿಯಿರಿ",
                             "ಪ್ರತಿ ವಾರ 2 ಸಣ್ಣ ಪ್ರಾಜೆಕ್ಟ್\u200cಗಳನ್ನು ನಿರ್ಮಿಸಿ",
                             "GitHub ನಲ್ಲಿ ಕೋಡ್ ಪ್ರಕಟಿಸಿ",
@@ -328,9 +328,9 @@ object OfflineStudentHelper {
                     ),
                     CareerSuggestionItem(
                         title = "ಡೇಟಾ ಸೈನ್ಸ್ ಮತ್ತು ಸಂಶೋಧನೆ",
-                        description = "ಸಂಖ್ಯಾಶಾಸ್ತ್ರ ಮತ್ತು ಕಂಪ್ಯೂಟಿಂಗ್ ಬಳಸಿ ನೈಜ ಸಮಸ್ಯೆಗಳಿಗೆ ಪರಿಹಾರ ಕಂಡುಹಿಡಿಯುವುದು.",
-                        keySkills = listOf("Statistics & Probability", "SQL", "Python Pandas", "Data Visualization"),
-                        roadmap = listOf(
+                        summary = "ಸಂಖ್ಯಾಶಾಸ್ತ್ರ ಮತ್ತು ಕಂಪ್ಯೂಟಿಂಗ್ ಬಳಸಿ ನೈಜ ಸಮಸ್ಯೆಗಳಿಗೆ ಪರಿಹಾರ ಕಂಡುಹಿಡಿಯುವುದು.",
+                        skills = listOf("Statistics & Probability", "SQL", "Python Pandas", "Data Visualization"),
+                        learningSteps = listOf(
                             "ಸಂಖ್ಯಾಶಾಸ್ತ್ರ ಮತ್ತು ರೇಖೀಯ ಬೀಜಗಣಿತವನ್ನು ಬಲಪಡಿಸಿ",
                             "Python ಹಾಗೂ SQL ಅಭ್ಯಾಸ ಮಾಡಿ",
                             "ಸಾರ್ವಜನಿಕ ಡೇಟಾಸೆಟ್ ವಿಶ್ಲೇಷಿಸಿ"
@@ -338,9 +338,9 @@ object OfflineStudentHelper {
                     ),
                     CareerSuggestionItem(
                         title = "ವೈದ್ಯಕೀಯ / ಜೈವಿಕ ವಿಜ್ಞಾನ ಮತ್ತು ಸಿವಿಲ್ ಸೇವೆಗಳು",
-                        description = "ಸಮಾಜ ಸೇವೆ, ಆರೋಗ್ಯ ಮತ್ತು ಆಡಳಿತ ಕ್ಷೇತ್ರಗಳಲ್ಲಿ ಗೌರವಾನ್ವಿತ ವೃತ್ತಿಗಳು.",
-                        keySkills = listOf("ವಿಶ್ಲೇಷಣಾತ್ಮಕ ಬರವಣಿಗೆ", "ವಿಜ್ಞಾನ / ಸಾಮಾನ್ಯ ಜ್ಞಾನ", "ಸಮಯ ನಿರ್ವಹಣೆ", "ಸಂವಹನ"),
-                        roadmap = listOf(
+                        summary = "ಸಮಾಜ ಸೇವೆ, ಆರೋಗ್ಯ ಮತ್ತು ಆಡಳಿತ ಕ್ಷೇತ್ರಗಳಲ್ಲಿ ಗೌರವಾನ್ವಿತ ವೃತ್ತಿಗಳು.",
+                        skills = listOf("ವಿಶ್ಲೇಷಣಾತ್ಮಕ ಬರವಣಿಗೆ", "ವಿಜ್ಞಾನ / ಸಾಮಾನ್ಯ ಜ್ಞಾನ", "ಸಮಯ ನಿರ್ವಹಣೆ", "ಸಂವಹನ"),
+                        learningSteps = listOf(
                             "NCERT ಮತ್ತು ರಾಜ್ಯ ಪಠ್ಯಪುಸ್ತಕಗಳನ್ನು ಸಂಪೂರ್ಣವಾಗಿ ಓದಿ",
                             "ವಾರಕ್ಕೊಮ್ಮೆ ಮಾಕ್ ಪರೀಕ್ಷೆ ಬರೆಯಿರಿ",
                             "ದೈನಂದಿನ ಪ್ರಚಲಿತ ವಿದ್ಯಮಾನ ಟಿಪ್ಪಣಿ ಮಾಡಿ"
@@ -350,13 +350,13 @@ object OfflineStudentHelper {
             )
         } else {
             GeneratedCareerPlanPayload(
-                summary = "Offline Career Blueprint: High-impact pathways across Technology, Analytics, and Public/Science Leadership. Go online for personalized Gemini roadmaps.",
-                suggestions = listOf(
+                streamSummary = "Offline Career Blueprint: High-impact pathways across Technology, Analytics, and Public/Science Leadership. Go online for personalized Gemini roadmaps.",
+                paths = listOf(
                     CareerSuggestionItem(
                         title = "Mobile & AI Software Engineer",
-                        description = "Design Android apps, cloud backends, and intelligent AI tools solving everyday student and industry problems.",
-                        keySkills = listOf("Kotlin & Jetpack Compose", "Python", "Data Structures & Algorithms", "REST APIs & Firebase"),
-                        roadmap = listOf(
+                        summary = "Design Android apps, cloud backends, and intelligent AI tools solving everyday student and industry problems.",
+                        skills = listOf("Kotlin & Jetpack Compose", "Python", "Data Structures & Algorithms", "REST APIs & Firebase"),
+                        learningSteps = listOf(
                             "Master core Kotlin/Python syntax and problem solving",
                             "Build 3 real mini-apps and publish code to GitHub",
                             "Learn databases, API integration, and automated testing",
@@ -365,9 +365,9 @@ object OfflineStudentHelper {
                     ),
                     CareerSuggestionItem(
                         title = "Data Scientist & Quantitative Analyst",
-                        description = "Turn messy real-world datasets into accurate forecasts, insights, and visual stories.",
-                        keySkills = listOf("Probability & Statistics", "SQL", "Python (NumPy/Pandas)", "Critical Communication"),
-                        roadmap = listOf(
+                        summary = "Turn messy real-world datasets into accurate forecasts, insights, and visual stories.",
+                        skills = listOf("Probability & Statistics", "SQL", "Python (NumPy/Pandas)", "Critical Communication"),
+                        learningSteps = listOf(
                             "Build strong calculus, linear algebra, and statistics fundamentals",
                             "Practice SQL queries and exploratory data analysis",
                             "Complete 2 end-to-end portfolio case studies"
@@ -375,9 +375,9 @@ object OfflineStudentHelper {
                     ),
                     CareerSuggestionItem(
                         title = "Healthcare, Biotech & Competitive Exams",
-                        description = "Pursue medicine, life sciences research, engineering entrance, or civil services with disciplined study planning.",
-                        keySkills = listOf("Structured Recall", "NCERT/Core Subject Mastery", "Timed Problem Solving", "Essay Writing"),
-                        roadmap = listOf(
+                        summary = "Pursue medicine, life sciences research, engineering entrance, or civil services with disciplined study planning.",
+                        skills = listOf("Structured Recall", "NCERT/Core Subject Mastery", "Timed Problem Solving", "Essay Writing"),
+                        learningSteps = listOf(
                             "Master NCERT fundamentals and solve previous year papers",
                             "Schedule weekly mock quizzes in AIVORA Lab",
                             "Review weak topics via Memory Vault flashcards"

@@ -61,7 +61,7 @@ class PdfDocumentProcessor(
             ImageAttachment(
                 uriString = uriString,
                 displayName = sourceName,
-                modelReadyBytes = bytes,
+                jpegBytes = bytes,
             )
         }
     }
@@ -115,14 +115,14 @@ class PdfDocumentProcessor(
                         }
                     }
 
-                    // pageCount is the whole document, while renderedPages can be smaller because
+                    // pageCount is the whole document, while totalPagesRendered can be smaller because
                     // of the page cap or skipped pages.
                     PdfAttachment(
                         uriString = uri.toString(),
                         displayName = displayName,
                         pageCount = pageCount,
-                        renderedPages = modelReadyBytes.size,
-                        modelReadyPageImageBytes = modelReadyBytes,
+                        totalPagesRendered = modelReadyBytes.size,
+                        pageJpegs = modelReadyBytes,
                         totalBytes = totalBytes,
                     )
                 }

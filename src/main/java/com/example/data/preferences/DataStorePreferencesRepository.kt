@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.domain.model.AppLanguage
 import com.example.domain.model.AppPreferences
 import com.example.domain.model.AppThemeMode
@@ -17,6 +18,11 @@ import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/**
+ * One preferences file per process, as DataStore requires.
+ */
+val Context.aivoraDataStore: DataStore<Preferences> by preferencesDataStore(name = "aivora_preferences")
 
 class DataStorePreferencesRepository(
     private val dataStore: DataStore<Preferences>,

@@ -4,13 +4,19 @@ import android.content.Context
 import androidx.room.withTransaction
 import com.example.R
 import com.example.data.local.AivoraDatabase
-import com.example.data.local.entity.CourseEntity
-import com.example.data.local.entity.ExamEntity
+import com.example.data.local.entity.ConversationEntity
 import com.example.data.local.entity.NoteEntity
+import com.example.data.local.entity.QuizAttemptEntity
 import com.example.data.local.entity.ReminderEntity
+import com.example.data.local.entity.SavedAnswerEntity
+import com.example.data.local.entity.StudyMissionEntity
+import com.example.data.local.entity.StudyProgressEntity
+import com.example.data.local.mapper.toDomain
+import com.example.data.local.mapper.toEntity
 import com.example.data.notifications.ReminderAlarmScheduler
 import com.example.domain.model.AuthUserState
 import com.example.domain.model.CloudSyncSummary
+import com.example.domain.model.Message
 import com.example.domain.repository.CloudBackupRepository
 import com.example.domain.repository.PreferencesRepository
 import com.google.firebase.firestore.CollectionReference
@@ -21,99 +27,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.decodeFromJsonElement
-import kotlinx.serialization.json.double
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.encodeToJsonElement
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.long
-import kotlinx.serialization.json.longOrNull
 
 class FirestoreBackupRepository(
     context: Context,
-    private val database: AivoraDatabase,
-    private val preferencesRepository: PreferencesRepository,
+    internal val database: AivoraDatabase,
+    internal val preferencesRepository: PreferencesRepository,
     private val reminderAlarmScheduler: ReminderAlarmScheduler? = null,
 ) : CloudBackupRepository {
-    private val firestore = FirebaseFirestore.getInstance(
+    internal val firestore = FirebaseFirestore.getInstance(
         context.applicationContext.getString(R.string.firestore_database_id),
     )
     /**
      * Unknown keys from cloud documents are ignored on restore; default values are still written
      * so every field reaches the cloud.
      */
-    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    internal val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     override suspend fun backupToCloud(user: AuthUserState.SignedIn): Result<CloudSyncSummary> =
-        withContext(Dispatchers.IO) {
-            fun userCollection(collectionName: String) =
-                firestore.collection("users").document(user.userId).collection(collectionName)
+        withContext(Dispatchers.IO) { FirestoreBackupRepositoryBackupToCloud(user, this@FirestoreBackupRepository)() }
 
-            // Firestore only accepts plain values, so JSON trees are turned back into maps and primitives.
-            fun JsonElement.toFirestoreValue(): Any? = when (this) {
-                is JsonNull -> null
-                is JsonPrimitive -> when {
-                    // Order matters: isString comes first so a quoted "true" or "3" stays a
-                    // string, and long is tried before double so 3 stays a Long instead of 3.0.
-                    isString -> content
-                    booleanOrNull != null -> boolean
-                    longOrNull != null -> long
-                    doubleOrNull != null -> double
-                    else -> content
-                }
-                is JsonObject -> mapValues { (_, value) -> value.toFirestoreValue() }
-                else -> toString()
-            }
-
-            fun JsonElement.toDocument(): Map<String, Any?> =
-                jsonObject.mapValues { (_, value) -> value.toFirestoreValue() }
-
-            // Holds the last path touched so the wrapped error names where backup stopped; stays
-            // blank if it fails before the user document.
-            var collectionPath = ""
-            runCatching {
-                // Runs before reading so duplicates are never uploaded or counted.
-                database.syncDao().deduplicateStudyDomain()
-                val courses = database.courseDao().getAllOnce()
-                    .associate { course: CourseEntity -> course.id.toString() to json.encodeToJsonElement(course).toDocument() }
-                val exams = database.examDao().getAllOnce()
-                    .associate { exam: ExamEntity -> exam.id.toString() to json.encodeToJsonElement(exam).toDocument() }
-                val notes = database.noteDao().getAllOnce()
-                    .associate { note: NoteEntity -> note.id.toString() to json.encodeToJsonElement(note).toDocument() }
-
-                val userDocument = firestore.collection("users").document(user.userId)
-                collectionPath = userDocument.path
-                // Merge leaves any other fields on the user document untouched.
-                userDocument.set(
-                    mapOf(
-                        "id" to user.userId,
-                        "updatedAt" to System.currentTimeMillis(),
-                        "deletedAt" to 0L,
-                    ),
-                    SetOptions.merge(),
-                ).await()
-                syncCollection(userCollection("courses"), courses) { collectionPath = it }
-                syncCollection(userCollection("exams"), exams) { collectionPath = it }
-                syncCollection(userCollection("notes"), notes) { collectionPath = it }
-
-                preferencesRepository.setPendingCloudSync(false)
-                CloudSyncSummary(courses.size, exams.size, notes.size)
-            }.onFailure {
-                // Marks sync as pending so a later attempt knows local data was not backed up.
-                preferencesRepository.setPendingCloudSync(true)
-            }.recoverCatching { error ->
-                throw IllegalStateException("Cloud backup failed at $collectionPath", error)
-            }
-        }
-
-    private suspend fun syncCollection(
+    internal suspend fun syncCollection(
         collection: CollectionReference,
         docsById: Map<String, Map<String, Any?>>,
         onPathUpdate: (String) -> Unit,
@@ -158,56 +91,77 @@ class FirestoreBackupRepository(
     override suspend fun restoreFromCloud(user: AuthUserState.SignedIn): Result<CloudSyncSummary> =
         withContext(Dispatchers.IO) {
             fun userCollection(collectionName: String) =
-                firestore.collection("users").document(user.userId).collection(collectionName)
+                firestore.collection("users").document(user.uid).collection(collectionName)
 
-            fun Map<String, Any?>.toJsonObject(): JsonObject = buildJsonObject {
-                forEach { (key, value) ->
-                    val jsonValue = when (value) {
-                        null -> JsonNull
-                        is Boolean -> JsonPrimitive(value)
-                        is Number -> JsonPrimitive(value)
-                        else -> JsonPrimitive(value.toString())
-                    }
-                    put(key, jsonValue)
-                }
-            }
+            // Reads back the plain values backupToCloud writes; Firestore returns whole numbers as Long.
+            fun DocumentSnapshot.str(key: String): String = data?.get(key)?.toString().orEmpty()
+            fun DocumentSnapshot.long(key: String): Long = (data?.get(key) as? Number)?.toLong() ?: 0L
+            fun DocumentSnapshot.int(key: String): Int = (data?.get(key) as? Number)?.toInt() ?: 0
+            fun DocumentSnapshot.bool(key: String): Boolean = data?.get(key) as? Boolean ?: false
 
-            fun DocumentSnapshot.toCourse(): CourseEntity? = runCatching {
-                json.decodeFromJsonElement<CourseEntity>(data.orEmpty().toJsonObject())
-            }.getOrNull()
-
-            fun DocumentSnapshot.toExam(): ExamEntity? = runCatching {
-                json.decodeFromJsonElement<ExamEntity>(data.orEmpty().toJsonObject())
-            }.getOrNull()
-
-            fun DocumentSnapshot.toNote(): NoteEntity? = runCatching {
-                json.decodeFromJsonElement<NoteEntity>(data.orEmpty().toJsonObject())
-            }.getOrNull()
+            suspend fun <T> read(collectionName: String, toEntity: DocumentSnapshot.() -> T): List<T> =
+                userCollection(collectionName).get().await().documents.map { document -> document.toEntity() }
 
             runCatching {
-                val courses = userCollection("courses").get().await().documents
-                    .mapNotNull { document -> document.toCourse() }
-                val exams = userCollection("exams").get().await().documents
-                    .mapNotNull { document -> document.toExam() }
-                val notes = userCollection("notes").get().await().documents
-                    .mapNotNull { document -> document.toNote() }
+                val notes = read("notes") {
+                    NoteEntity(id = long("localId"), title = str("title"), content = str("content"), tag = str("tag"), createdAt = long("createdAt"), updatedAt = long("updatedAt"), isPinned = bool("isPinned"))
+                }
+                val answers = read("saved_answers") {
+                    SavedAnswerEntity(id = long("localId"), question = str("question"), answer = str("answer"), sourceModule = str("sourceModule"), category = str("category"), createdAt = long("createdAt"), updatedAt = long("updatedAt"))
+                }
+                val reminders = read("reminders") {
+                    ReminderEntity(id = long("localId"), title = str("title"), description = str("description"), scheduledAt = long("scheduledAt"), isCompleted = bool("isCompleted"), createdAt = long("createdAt"))
+                }
+                val progress = read("study_progress") {
+                    StudyProgressEntity(id = long("localId"), topic = str("topic"), subject = str("subject"), progressPercent = int("progressPercent"), minutesStudied = int("minutesStudied"), lastStudiedAt = long("lastStudiedAt"))
+                }
+                val missions = read("missions") {
+                    StudyMissionEntity(id = long("localId"), title = str("title"), goalCategory = str("goalCategory"), tasksJson = str("tasksJson"), deadlineAt = long("deadlineAt"), isCompleted = bool("isCompleted"), createdAt = long("createdAt"), updatedAt = long("updatedAt"))
+                }
+                val quizAttempts = read("quiz_attempts") {
+                    QuizAttemptEntity(id = long("localId"), topic = str("topic"), score = int("score"), totalQuestions = int("totalQuestions"), createdAt = long("createdAt"))
+                }
+                // Each conversation document carries its messages as one JSON list.
+                val conversationDocuments = userCollection("conversations").get().await().documents
+                val conversations = conversationDocuments.map { document ->
+                    with(document) {
+                        ConversationEntity(id = long("localId"), title = str("title"), moduleKey = str("moduleKey"), languageCode = str("languageCode"), createdAt = long("createdAt"), updatedAt = long("updatedAt"), isPinned = false)
+                    }
+                }
+                val messages = conversationDocuments.flatMap { document ->
+                    json.decodeFromString<List<Message>>(document.str("messagesJson").ifBlank { "[]" }).map { it.toEntity() }
+                }
 
                 // Reminder ids are read before clearAllTables wipes them; their alarms are
                 // cancelled only after the transaction commits, so a failed restore leaves them
                 // scheduled.
                 val existingReminderIds = database.reminderDao().getAllOnce().map(ReminderEntity::id)
                 database.withTransaction {
-                    // Clears every table, reminders included, not just the three collections
-                    // restored below.
+                    // Clears every table, then refills each one backupToCloud wrote.
                     database.clearAllTables()
-                    database.courseDao().insertAll(courses)
-                    database.examDao().insertAll(exams)
                     database.noteDao().insertAll(notes)
+                    database.savedAnswerDao().insertAll(answers)
+                    database.reminderDao().insertAll(reminders)
+                    database.studyProgressDao().insertAll(progress)
+                    database.studyMissionDao().insertAll(missions)
+                    database.quizAttemptDao().insertAll(quizAttempts)
+                    database.conversationDao().insertAll(conversations)
+                    database.messageDao().insertAll(messages)
                 }
                 existingReminderIds.forEach { id -> reminderAlarmScheduler?.cancel(id) }
+                reminders.forEach { reminder -> reminderAlarmScheduler?.schedule(reminder.toDomain()) }
 
                 preferencesRepository.setPendingCloudSync(false)
-                CloudSyncSummary(courses.size, exams.size, notes.size)
+                CloudSyncSummary(
+                    System.currentTimeMillis(),
+                    notes.size,
+                    answers.size,
+                    reminders.size,
+                    progress.size,
+                    missions.size,
+                    quizAttempts.size,
+                    conversations.size,
+                )
             }
         }
 

@@ -35,7 +35,7 @@ internal class FirestoreBackupRepositoryBackupToCloud(
             // One timestamp is shared by lastBackupAt, the stored last-sync time and the summary,
             // so all three agree.
             val nowMillis = System.currentTimeMillis()
-            val preferences = repository.preferencesRepository.getPreferences().first()
+            val preferences = repository.preferencesRepository.preferences.first()
             val userRef = repository.firestore.collection("users").document(uid)
             val json = repository.json
 

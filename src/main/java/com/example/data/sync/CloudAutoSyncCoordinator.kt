@@ -102,7 +102,7 @@ class CloudAutoSyncCoordinator(
         _syncState.value = CloudSyncState.Syncing
         return cloudBackupRepository.restoreFromCloud(authState).fold(
             onSuccess = { summary ->
-                CloudSyncState.Success(summary = summary, restored = true).also {
+                CloudSyncState.Success(summary = summary, isRestore = true).also {
                     _syncState.value = it
                 }
             },
@@ -131,7 +131,7 @@ class CloudAutoSyncCoordinator(
         return cloudBackupRepository.backupToCloud(authState).fold(
             onSuccess = { summary ->
                 Log.d(TAG, "Cloud backup succeeded with ${summary.totalItems} item(s)")
-                CloudSyncState.Success(summary = summary, restored = false).also { _syncState.value = it }
+                CloudSyncState.Success(summary = summary, isRestore = false).also { _syncState.value = it }
             },
             onFailure = { throwable ->
                 Log.w(TAG, "Cloud backup failed", throwable)

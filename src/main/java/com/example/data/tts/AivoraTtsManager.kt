@@ -43,7 +43,7 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
             object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {
                     _state.update {
-                        it.copy(speaking = true, activeSpeakId = utteranceId, errorMessage = null)
+                        it.copy(isSpeaking = true, activeSpeakId = utteranceId, errorMessage = null)
                     }
                 }
 
@@ -53,7 +53,7 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
                         // one starts. Matching the id keeps that late onDone from clearing the
                         // newer utterance's state.
                         if (it.activeSpeakId == utteranceId) {
-                            it.copy(speaking = false, activeSpeakId = null)
+                            it.copy(isSpeaking = false, activeSpeakId = null)
                         } else it
                     }
                 }
@@ -62,7 +62,7 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
                 override fun onError(utteranceId: String?) {
                     _state.update {
                         it.copy(
-                            speaking = false,
+                            isSpeaking = false,
                             activeSpeakId = null,
                             errorMessage = "Voice playback interrupted."
                         )
@@ -72,7 +72,7 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
                 override fun onError(utteranceId: String?, errorCode: Int) {
                     _state.update {
                         it.copy(
-                            speaking = false,
+                            isSpeaking = false,
                             activeSpeakId = null,
                             errorMessage = "Voice playback error ($errorCode)."
                         )
@@ -81,7 +81,7 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
 
                 override fun onStop(utteranceId: String?, interrupted: Boolean) {
                     _state.update {
-                        it.copy(speaking = false, activeSpeakId = null)
+                        it.copy(isSpeaking = false, activeSpeakId = null)
                     }
                 }
             }
@@ -150,13 +150,13 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
 
         // Marked as speaking before the engine starts, so the UI reacts at once. onStart repeats
         // the same values.
-        _state.update { it.copy(speaking = true, activeSpeakId = id, errorMessage = null) }
+        _state.update { it.copy(isSpeaking = true, activeSpeakId = id, errorMessage = null) }
         engine.speak(cleaned, TextToSpeech.QUEUE_FLUSH, null, id)
     }
 
     override fun stop() {
         tts?.stop()
-        _state.update { it.copy(speaking = false, activeSpeakId = null) }
+        _state.update { it.copy(isSpeaking = false, activeSpeakId = null) }
     }
 
     override fun clearError() {
@@ -208,9 +208,9 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
         val mapped = rankedVoices.take(8).mapIndexed { index, voice ->
             TtsVoiceOption(
                 id = voice.name,
-                label = formatOptionName(voice, language, index),
-                offline = !voice.isNetworkConnectionRequired,
-                languageTag = voice.locale.toLanguageTag()
+                displayLabel = formatOptionName(voice, language, index),
+                isOfflineReady = !voice.isNetworkConnectionRequired,
+                localeTag = voice.locale.toLanguageTag()
             )
         }
 
@@ -224,9 +224,9 @@ class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeak
         _state.update {
             it.copy(
                 isReady = true,
-                voices = mapped,
+                availableVoices = mapped,
                 selectedVoiceId = selectedVoice?.name.orEmpty(),
-                selectedVoiceLabel = selectedLabel,
+                voiceLabel = selectedLabel,
                 errorMessage = null
             )
         }

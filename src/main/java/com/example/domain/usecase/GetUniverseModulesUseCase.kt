@@ -14,7 +14,7 @@ class GetUniverseModulesUseCase(
     operator fun invoke(): Flow<List<UniverseModule>> = repository.observeModules()
 
     /**
-     * A synchronous lookup with a nullable result, so callers must handle a missing module.
+     * A synchronous lookup; the repository falls back to its first module, so it never returns null.
      */
-    fun getById(moduleId: ModuleId): UniverseModule? = repository.getModule(moduleId)
+    fun getById(moduleId: ModuleId): UniverseModule = repository.getModule(moduleId)
 }

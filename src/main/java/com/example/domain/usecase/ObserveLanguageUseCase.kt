@@ -10,5 +10,5 @@ class ObserveLanguageUseCase(
     /**
      * Emits the repository's language values unchanged; no default is substituted here.
      */
-    operator fun invoke(): Flow<AppLanguage> = preferencesRepository.getSelectedLanguage()
+    operator fun invoke(): Flow<AppLanguage> = preferencesRepository.selectedLanguage
 }

@@ -10,5 +10,5 @@ class ObservePreferencesUseCase(
     /**
      * Passes the repository's preferences flow through unchanged, with no mapping or defaults.
      */
-    operator fun invoke(): Flow<AppPreferences> = preferencesRepository.getPreferences()
+    operator fun invoke(): Flow<AppPreferences> = preferencesRepository.preferences
 }

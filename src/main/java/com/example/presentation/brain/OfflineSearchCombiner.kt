@@ -10,17 +10,17 @@ import com.example.domain.model.SavedAnswer
  * Runs the offline local-vault search over notes, saved answers, and conversations.
  */
  class OfflineSearchCombiner : suspend (
-    String?,
+    String,
     List<Note>,
     List<SavedAnswer>,
     List<Conversation>,
 ) -> List<OfflineSearchMatch> {
     /**
-     * Re-runs the whole vault search whenever any of the four inputs emits; a null query is handed
+     * Re-runs the whole vault search whenever any of the four inputs emits; the query is handed
      * to searchLocalVault as is.
      */
     override suspend fun invoke(
-        query: String?,
+        query: String,
         notes: List<Note>,
         savedAnswers: List<SavedAnswer>,
         conversations: List<Conversation>,

@@ -88,7 +88,7 @@ class FutureRemindersViewModel(
      */
     val uiState: StateFlow<FutureRemindersUiState> = combine(
         observeLanguageUseCase(),
-        networkStatusProvider.isOnline(),
+        networkStatusProvider.isOnline,
         reminderRepository.observeReminders(),
         missionsFlow,
         localState,
@@ -380,7 +380,7 @@ class FutureRemindersViewModel(
 
         val draftMission = StudyMission(
             title = title,
-            category = category,
+            goalCategory = category,
             tasks = tasks,
             deadlineAt = now + current.missionDeadlineDays.coerceAtLeast(1) * 24 * 60 * 60 * 1000,
             isCompleted = false,

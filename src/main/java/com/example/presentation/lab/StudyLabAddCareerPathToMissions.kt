@@ -20,20 +20,20 @@ internal suspend fun addCareerPathToMissions(item: CareerSuggestionItem, repo: S
             MissionTask(
                 id = "career_${System.currentTimeMillis()}_$index",
                 title = step,
-                isCompleted = false
+                isDone = false
             )
         }
         // Deadline is 30 days from now
         val mission = StudyMission(
-            subjectName = item.title,
-            topic = "Career Path",
-            tasksJson = missionTasks,
-            deadline = System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000L)
+            title = item.title,
+            goalCategory = "Career Path",
+            tasks = missionTasks,
+            deadlineAt = System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000L)
         )
         val result = repo.saveMission(mission)
         if (result.isSuccess) {
             model.localState.update { state ->
-                state.copy(statusMessage = if (model.uiState.value.language == AppLanguage.KANNADA) "ವೃತ್ತಿ ಗುರಿಯನ್ನು ಮಿಷನ್ ಯೋಜಕಕ್ಕೆ ಸೇರಿಸಲಾಗಿದೆ!" else "Career goal added to Mission Planner!")
+                state.copy(feedbackMessage = if (model.uiState.value.language == AppLanguage.KANNADA) "ವೃತ್ತಿ ಗುರಿಯನ್ನು ಮಿಷನ್ ಯೋಜಕಕ್ಕೆ ಸೇರಿಸಲಾಗಿದೆ!" else "Career goal added to Mission Planner!")
             }
         }
     }

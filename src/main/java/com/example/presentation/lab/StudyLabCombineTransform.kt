@@ -30,10 +30,10 @@ internal suspend fun FlowCollector<StudyLabUiState>.studyLabCombineTransform(os:
                 state.copy(
                     language = lang,
                     quizState = state.quizState.copy(attempts = attempts),
-                    studyProgress = progress,
-                    isLoading = loading,
+                    studyProgressList = progress,
+                    isNetworkOnline = loading,
                     ttsState = tts,
-                    offlineStudyCards = offlineCards
+                    offlineCards = offlineCards
                 )
             )
         }

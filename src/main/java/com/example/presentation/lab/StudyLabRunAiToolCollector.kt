@@ -21,7 +21,7 @@ internal class StudyLabRunAiToolCollector<T>(private val model: StudyLabViewMode
                         s.copy(
                             aiState = LabAiState.Streaming(
                                 text = value.accumulatedText,
-                                isFallback = value.usingFallbackModel
+                                usingFallbackModel = value.usingFallbackModel
                             )
                         )
                     }

@@ -161,7 +161,7 @@ class MemoryVaultViewModel(
             notesState = filteredNotes,
             savedAnswersState = filteredSavedAnswers,
             hasAnyNotes = hasAnyNotes,
-            hasAnySavedAnswers = hasAnySavedAnswers,
+            hasAnyAnswers = hasAnySavedAnswers,
             viewingNote = modals.viewingNote,
             viewingSavedAnswer = modals.viewingSavedAnswer,
             noteEditor = modals.noteEditor,
@@ -236,7 +236,7 @@ class MemoryVaultViewModel(
                 content = content ?: current.content,
                 tag = tag ?: current.tag,
                 isPinned = isPinned ?: current.isPinned,
-                error = null
+                validationError = null
             )
         }
     }
@@ -252,7 +252,7 @@ class MemoryVaultViewModel(
     fun saveNote(validationErrorMessage: String) {
         val draft = noteEditor.value ?: return
         if (draft.title.isBlank() || draft.content.isBlank()) {
-            noteEditor.value = draft.copy(error = validationErrorMessage)
+            noteEditor.value = draft.copy(validationError = validationErrorMessage)
             return
         }
 
@@ -340,7 +340,7 @@ class MemoryVaultViewModel(
                 question = question ?: current.question,
                 answer = answer ?: current.answer,
                 category = category ?: current.category,
-                error = null
+                validationError = null
             )
         }
     }
@@ -356,7 +356,7 @@ class MemoryVaultViewModel(
     fun saveSavedAnswer(validationErrorMessage: String) {
         val draft = savedAnswerEditor.value ?: return
         if (draft.question.isBlank() || draft.answer.isBlank()) {
-            savedAnswerEditor.value = draft.copy(error = validationErrorMessage)
+            savedAnswerEditor.value = draft.copy(validationError = validationErrorMessage)
             return
         }
 

@@ -73,13 +73,13 @@ class VoiceStudioViewModel(
         val stt = args[5] as Triple<String, Boolean, String?>
         VoiceStudioUiState(
             language = args[0] as AppLanguage,
-            tts = args[1] as TtsUiState,
+            ttsState = args[1] as TtsUiState,
             customScript = args[2] as String,
             recognizedTranscript = stt.first,
             isListening = stt.second,
-            speechToTextError = stt.third,
+            sttError = stt.third,
             savedAnswers = (args[3] as List<SavedAnswer>).take(8),
-            notes = (args[4] as List<Note>).take(6)
+            pinnedNotes = (args[4] as List<Note>).take(6)
         )
     }.stateIn(
         scope = viewModelScope,
@@ -96,7 +96,7 @@ class VoiceStudioViewModel(
         viewModelScope.launch {
             // When no preferences repository is given, the setting changes only the speaker and is
             // not saved.
-            preferencesRepository?.setVoiceSettings(rate = rate)
+            preferencesRepository?.setVoiceSettings(speed = rate)
         }
     }
 
@@ -110,7 +110,7 @@ class VoiceStudioViewModel(
     fun selectVoice(voiceId: String) {
         ttsSpeaker.selectVoice(voiceId)
         viewModelScope.launch {
-            preferencesRepository?.setVoiceSettings(voice = voiceId)
+            preferencesRepository?.setVoiceSettings(voiceId = voiceId)
         }
     }
 

@@ -45,7 +45,7 @@ class WelcomeViewModel(
         WelcomeUiState(
             selectedLanguage = language,
             authNotice = notice,
-            isAuthLoading = isAuthLoading,
+            authLoading = isAuthLoading,
             authError = errorText,
             termsAccepted = termsState.first,
             showTermsDialog = termsState.second

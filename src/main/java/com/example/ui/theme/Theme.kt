@@ -72,62 +72,62 @@ private val MidnightAuroraColorScheme = AivoraDarkColorScheme.copy(
 // ─── Glass token presets ────────────────────────────────────────────────────
 
 private fun cosmicNavyGlassTokens() = AivoraGlassTokens(
-    glassCardFillTop      = GlassCardFillTop,
-    glassCardFillBottom   = GlassCardFillBottom,
-    glassCardFillElevated = GlassCardFillElevated,
-    glassBorderCyan       = GlassBorderCyan,
-    glassBorderViolet     = GlassBorderViolet,
-    glassBorderSubtle     = GlassBorderSubtle,
-    glassPillTrack        = GlassPillTrack,
-    glassNavBarFill       = GlassNavBarFill,
-    accentPrimary         = CyanPulse,
-    accentSecondary       = VioletPrism,
-    accentTertiary        = AquaTeal,
+    glassFillTop          = GlassCardFillTop,
+    glassFillBottom       = GlassCardFillBottom,
+    glassFillElevated     = GlassCardFillElevated,
+    borderCyan            = GlassBorderCyan,
+    borderViolet          = GlassBorderViolet,
+    borderSubtle          = GlassBorderSubtle,
+    pillTrack             = GlassPillTrack,
+    navBarSurface         = GlassNavBarFill,
+    accentCyan            = CyanPulse,
+    accentViolet          = VioletPrism,
+    accentAqua            = AquaTeal,
     accentIndigo          = IndigoCore,
-    accentWarm            = AuroraMagenta,
-    surfaceBackground     = NavyAbyss
+    accentAurora          = AuroraMagenta,
+    abyssBackground       = NavyAbyss
 )
 
 /**
- * surfaceBackground repeats VioletNebulaColorScheme's background, 0xFF080618, so change both
- * together. glassBorderSubtle is shared by all three presets.
+ * abyssBackground repeats VioletNebulaColorScheme's background, 0xFF080618, so change both
+ * together. borderSubtle is shared by all three presets.
  */
 private fun violetNebulaGlassTokens() = AivoraGlassTokens(
-    glassCardFillTop      = androidx.compose.ui.graphics.Color(0x362C1E5C),
-    glassCardFillBottom   = androidx.compose.ui.graphics.Color(0x1C140C33),
-    glassCardFillElevated = androidx.compose.ui.graphics.Color(0x4836236E),
-    glassBorderCyan       = androidx.compose.ui.graphics.Color(0x5538BDF8),
-    glassBorderViolet     = androidx.compose.ui.graphics.Color(0x70A78BFA),
-    glassBorderSubtle     = GlassBorderSubtle,
-    glassPillTrack        = androidx.compose.ui.graphics.Color(0x3023174D),
-    glassNavBarFill       = androidx.compose.ui.graphics.Color(0xD20C0821),
-    accentPrimary         = CyanSoft,
-    accentSecondary       = VioletBright,
-    accentTertiary        = AquaTeal,
+    glassFillTop          = androidx.compose.ui.graphics.Color(0x362C1E5C),
+    glassFillBottom       = androidx.compose.ui.graphics.Color(0x1C140C33),
+    glassFillElevated     = androidx.compose.ui.graphics.Color(0x4836236E),
+    borderCyan            = androidx.compose.ui.graphics.Color(0x5538BDF8),
+    borderViolet          = androidx.compose.ui.graphics.Color(0x70A78BFA),
+    borderSubtle          = GlassBorderSubtle,
+    pillTrack             = androidx.compose.ui.graphics.Color(0x3023174D),
+    navBarSurface         = androidx.compose.ui.graphics.Color(0xD20C0821),
+    accentCyan            = CyanSoft,
+    accentViolet          = VioletBright,
+    accentAqua            = AquaTeal,
     accentIndigo          = IndigoCore,
-    accentWarm            = AuroraMagenta,
-    surfaceBackground     = androidx.compose.ui.graphics.Color(0xFF080618)
+    accentAurora          = AuroraMagenta,
+    abyssBackground       = androidx.compose.ui.graphics.Color(0xFF080618)
 )
 
 /**
- * surfaceBackground repeats MidnightAuroraColorScheme's background, 0xFF040F17, so keep the two in
+ * abyssBackground repeats MidnightAuroraColorScheme's background, 0xFF040F17, so keep the two in
  * step.
  */
 private fun midnightAuroraGlassTokens() = AivoraGlassTokens(
-    glassCardFillTop      = androidx.compose.ui.graphics.Color(0x3413354A),
-    glassCardFillBottom   = androidx.compose.ui.graphics.Color(0x18091B29),
-    glassCardFillElevated = androidx.compose.ui.graphics.Color(0x441B465E),
-    glassBorderCyan       = androidx.compose.ui.graphics.Color(0x662DD4BF),
-    glassBorderViolet     = androidx.compose.ui.graphics.Color(0x556366F1),
-    glassBorderSubtle     = GlassBorderSubtle,
-    glassPillTrack        = androidx.compose.ui.graphics.Color(0x30102D3E),
-    glassNavBarFill       = androidx.compose.ui.graphics.Color(0xD206131E),
-    accentPrimary         = AquaTeal,
-    accentSecondary       = AuroraMagenta,
-    accentTertiary        = CyanPulse,
+    glassFillTop          = androidx.compose.ui.graphics.Color(0x3413354A),
+    glassFillBottom       = androidx.compose.ui.graphics.Color(0x18091B29),
+    glassFillElevated     = androidx.compose.ui.graphics.Color(0x441B465E),
+    borderCyan            = androidx.compose.ui.graphics.Color(0x662DD4BF),
+    borderViolet          = androidx.compose.ui.graphics.Color(0x556366F1),
+    borderSubtle          = GlassBorderSubtle,
+    pillTrack             = androidx.compose.ui.graphics.Color(0x30102D3E),
+    navBarSurface         = androidx.compose.ui.graphics.Color(0xD206131E),
+    accentCyan            = AquaTeal,
+    accentViolet          = AuroraMagenta,
+    accentAqua            = CyanPulse,
     accentIndigo          = IndigoCore,
-    accentWarm            = VioletBright,
-    surfaceBackground     = androidx.compose.ui.graphics.Color(0xFF040F17)
+    accentAurora          = VioletBright,
+    abyssBackground       = androidx.compose.ui.graphics.Color(0xFF040F17)
 )
 
 // ─── Theme root ─────────────────────────────────────────────────────────────

@@ -221,7 +221,7 @@ fun DashboardScreen(
                                         .fillMaxWidth()
                                         .padding(start = 0.dp, top = 4.dp, end = 0.dp, bottom = 10.dp)
                                         .testTag("dashboard_app_footer"),
-                                    corner = 18.dp,
+                                    cornerRadius = 18.dp,
                                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp)
                                 ) {
                                     Column(
@@ -382,7 +382,7 @@ private fun UniverseOverviewCard(
     // person button.
     GlassCard(
         modifier = Modifier.fillMaxWidth(),
-        corner = 24.dp,
+        cornerRadius = 24.dp,
         contentPadding = PaddingValues(20.dp),
         borderBrush = Brush.linearGradient(
             listOf(tokens.accentCyan.copy(alpha = 0.65f), tokens.accentViolet.copy(alpha = 0.55f))
@@ -487,7 +487,7 @@ internal fun UniverseModuleCard(
         modifier = Modifier
             .fillMaxWidth()
             .testTag("module_card_${module.id.routeKey}"),
-        corner = 22.dp,
+        cornerRadius = 22.dp,
         contentPadding = PaddingValues(if (compact) 14.dp else 18.dp),
         borderBrush = Brush.linearGradient(listOf(accent.copy(alpha = 0.55f), glass.borderSubtle)),
         onClick = onClick

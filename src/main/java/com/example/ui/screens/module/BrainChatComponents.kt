@@ -51,7 +51,7 @@ fun BrainOfflineSearchPanel(
     GlassCard(
         modifier = Modifier.fillMaxWidth().testTag("brain_offline_panel"),
         22.dp,
-        padding = PaddingValues(16.dp)
+        contentPadding = PaddingValues(16.dp)
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -161,7 +161,7 @@ fun ChatMessageBubble(
             .testTag("chat_message_${message.id}"),
         20.dp,
         borderBrush = bubbleBrush,
-        padding = PaddingValues(14.dp)
+        contentPadding = PaddingValues(14.dp)
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Row(

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class ClearFeedbackFunction(studyLabViewModel: StudyLabViewModel) :
     FunctionReferenceImpl(0, studyLabViewModel, StudyLabViewModel::class.java, "clearFeedback", "clearFeedback()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as StudyLabViewModel).clearFeedback()
     }

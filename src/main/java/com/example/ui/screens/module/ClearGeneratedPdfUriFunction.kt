@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 must agree with the "()V" descriptor and the Function0 interface.
  */
-private class ClearGeneratedPdfUriFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "clearGeneratedPdfUri", "clearGeneratedPdfUri()V", 0), Function0<Unit> {
+private class ClearGeneratedPdfUriFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "clearGeneratedPdfUri", "clearGeneratedPdfUri()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as StudyLabViewModel).clearGeneratedPdfUri()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class DismissAiResultFunction(studyLabViewModel: StudyLabViewModel) :
     FunctionReferenceImpl(0, studyLabViewModel, StudyLabViewModel::class.java, "dismissAiResult", "dismissAiResult()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as StudyLabViewModel).dismissAiResult()
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Equality compares name, signature and receiver, so instances bound to one view model compare
  * equal.
  */
-private class DismissCreatePdfDialogFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "dismissCreatePdfDialog", "dismissCreatePdfDialog()V", 0), Function0<Unit> {
+private class DismissCreatePdfDialogFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "dismissCreatePdfDialog", "dismissCreatePdfDialog()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as StudyLabViewModel).dismissCreatePdfDialog()
     }

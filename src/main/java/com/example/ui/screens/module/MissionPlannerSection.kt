@@ -76,7 +76,7 @@ internal fun MissionPlannerCard(
         GlassCard(
             modifier = Modifier.fillMaxWidth(),
             cornerRadius = 22.dp,
-            padding = PaddingValues(16.dp)
+            contentPadding = PaddingValues(16.dp)
         ) {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -175,7 +175,7 @@ internal fun MissionPlannerCard(
             GlassCard(
                 modifier = Modifier.fillMaxWidth(),
                 cornerRadius = 20.dp,
-                padding = PaddingValues(16.dp)
+                contentPadding = PaddingValues(16.dp)
             ) {
                 Text(
                     strings.emptyMissionsBody,
@@ -190,10 +190,10 @@ internal fun MissionPlannerCard(
                         .fillMaxWidth()
                         .testTag("mission_card_${mission.id}"),
                     cornerRadius = 20.dp,
-                    borderColors = Brush.linearGradient(
+                    borderBrush = Brush.linearGradient(
                         listOf(if (mission.isCompleted) glass.accentAqua else color.copy(alpha = 0.6f), glass.borderSubtle)
                     ),
-                    padding = PaddingValues(14.dp)
+                    contentPadding = PaddingValues(14.dp)
                 ) {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

@@ -3,4 +3,4 @@ package com.example.ui.screens.module
 /**
  * Cards with identical front and back are equal and hash alike.
  */
-private data class PracticeCard(val front: String, val back: String)
+internal data class PracticeCard(val front: String, val back: String)

@@ -3,7 +3,7 @@ package com.example.ui.screens.module
 /**
  * Equality covers all four fields, comparing options by list content.
  */
-private data class PracticeQuestion(
+internal data class PracticeQuestion(
     val question: String,
     val options: List<String>,
     val answer: Int,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and "()V" must stay consistent with resetQuiz taking no arguments.
  */
-private class ResetQuizFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "resetQuiz", "resetQuiz()V", 0), Function0<Unit> {
+private class ResetQuizFunction(target: Any) : FunctionReferenceImpl(0, target, StudyLabViewModel::class.java, "resetQuiz", "resetQuiz()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as StudyLabViewModel).resetQuiz()
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class ToggleSpeakTextFunction(studyLabViewModel: StudyLabViewModel) :
     FunctionReferenceImpl(2, studyLabViewModel, StudyLabViewModel::class.java, "toggleSpeakText", "toggleSpeakText(Ljava/lang/String;Ljava/lang/String;)V", 0),
-    Function2<String, String, Unit> {
+    Function2<String, String, Any?> {
     override fun invoke(p0: String, p1: String) {
         (receiver as StudyLabViewModel).toggleSpeakText(p0, p1)
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor's single String parameter must match updateCareerInput, and arity 1 matches
  * Function1.
  */
-private class UpdateCareerInputFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "updateCareerInput", "updateCareerInput(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+private class UpdateCareerInputFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "updateCareerInput", "updateCareerInput(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(p1: String) {
         (this.receiver as StudyLabViewModel).updateCareerInput(p1)
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class UpdateDraftDescriptionFunction(futureRemindersViewModel: FutureRemindersViewModel) :
     FunctionReferenceImpl(1, futureRemindersViewModel, FutureRemindersViewModel::class.java, "updateDraftDescription", "updateDraftDescription(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p0: String) {
         (receiver as FutureRemindersViewModel).updateDraftDescription(p0)
     }

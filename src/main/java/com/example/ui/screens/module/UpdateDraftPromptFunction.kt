@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The owner is BrainChatViewModel, not StudyLabViewModel, so the receiver passed in must be that
  * type.
  */
-private class UpdateDraftPromptFunction(target: Any) : FunctionReferenceImpl(1, target, BrainChatViewModel::class.java, "updateDraftPrompt", "updateDraftPrompt(Ljava/lang/String;)V", 0), Function1<String, Unit> {
+private class UpdateDraftPromptFunction(target: Any) : FunctionReferenceImpl(1, target, BrainChatViewModel::class.java, "updateDraftPrompt", "updateDraftPrompt(Ljava/lang/String;)V", 0), Function1<String, Any?> {
     override fun invoke(p1: String) {
         (this.receiver as BrainChatViewModel).updateDraftPrompt(p1)
     }

@@ -3,6 +3,7 @@ package com.example.ui.screens.profile
 import com.example.presentation.dashboard.DashboardViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES") // FunctionReferenceImpl is a Function<Any?>; the compiler emits the same shape
 /* synthetic */ internal class OnClearSyncFeedback(
     receiver: Any?
 ) : FunctionReferenceImpl(

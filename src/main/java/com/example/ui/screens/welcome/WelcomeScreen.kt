@@ -90,7 +90,7 @@ fun WelcomeRouteScreen(
         onGoogleLoginClick = {
             viewModel.onGoogleLoginClicked()
             scope.launch {
-                googleSignInFlow(context, viewModel, onNavigateToGuestDashboard)
+                signInWithGoogle(context, viewModel, onNavigateToGuestDashboard)
             }
         },
         onEmailLoginClick = viewModel::onEmailLoginClicked,
@@ -185,8 +185,8 @@ fun WelcomeScreen(
                             )
                         }
                         LanguageSelectorPill(
-                            selected = uiState.selectedLanguage,
-                            onSelect = onLanguageSelected,
+                            selectedLanguage = uiState.selectedLanguage,
+                            onLanguageSelected = onLanguageSelected,
                         )
                     }
 
@@ -268,14 +268,14 @@ fun WelcomeScreen(
                             text = strings.googleLogin,
                             icon = Icons.Rounded.AccountCircle,
                             onClick = onGoogleLoginClick,
-                            accent = glass.accentCyan,
+                            tint = glass.accentCyan,
                             testTag = "google_login_button",
                         )
                         SecondaryGlassButton(
                             text = strings.emailLogin,
                             icon = Icons.Outlined.Email,
                             onClick = onEmailLoginClick,
-                            accent = glass.accentViolet,
+                            tint = glass.accentViolet,
                             testTag = "email_login_button",
                         )
                         Text(
