@@ -1,7 +1,10 @@
 package com.example.ui
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.speech.tts.TextToSpeech
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -14,9 +17,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
+import com.example.data.network.ConnectivityObserver
 import com.example.data.offline.OfflineStudentHelper
 import com.example.data.tts.AivoraTtsManager
 import com.example.domain.model.AppLanguage
@@ -31,6 +36,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Drives the module page from MainActivity: each module is opened from the Dashboard by its title,
@@ -48,6 +54,15 @@ class ModuleDetailTest {
                 container.preferencesRepository.setLanguage(AppLanguage.ENGLISH)
                 container.preferencesRepository.setOnboardingCompleted(true)
             }
+            // Wi-Fi with internet, reported to the manager the container's observer listens to
+            // (the container may come from an earlier test).
+            val manager = ConnectivityObserver::class.java.getDeclaredField("connectivityManager")
+                .apply { isAccessible = true }
+                .get(container.networkStatusProvider) as ConnectivityManager
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, wifi)
         }
     }
 
@@ -62,8 +77,10 @@ class ModuleDetailTest {
 
     private fun waitForText(text: String) = waitFor(hasText(text))
 
+    // performScrollTo moves only the nearest scroll container (a chip row, say), not the page
+    // around it, so the click goes through the node's click action rather than a touch.
     private fun click(text: String) {
-        rule.onNodeWithText(text).performScrollTo().performClick()
+        rule.onNodeWithText(text).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
     }
 
@@ -129,8 +146,9 @@ class ModuleDetailTest {
         rule.onNodeWithText(en.vault.noteContentLabel).performTextInput("Mitochondria make ATP.")
         rule.onNodeWithText(en.vault.saveLabel).performClick()
 
-        waitForText(title)
-        assertEquals(0, rule.onAllNodesWithText(en.vault.newNoteTitle).fetchSemanticsNodes().size)
+        // The dialog closes and the note's title shows in the list.
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(en.vault.newNoteTitle).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText(title).assertExists()
     }
 
     @Test

@@ -44,7 +44,7 @@ class ProfileSettingsTest {
     val rules: RuleChain = RuleChain.outerRule(onboarded).around(rule)
 
     @After
-    fun signOut() = runBlocking { container.authRepository.signOut() }
+    fun signOut() = FirebaseAuth.getInstance().signOut()
 
     private fun waitForText(text: String, substring: Boolean = false) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
