@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.shadows.ShadowServiceManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,8 @@ class CloudBackupTest {
 
     @Before
     fun setUp() {
+        // Robolectric's platform credential service never answers; without it the manifest-declared provider is used.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         container = AivoraAppContainer(context)
         runBlocking { container.cloudBackupRepository.clearLocalStudyData().getOrThrow() }
         dashboard = DashboardViewModel.Factory(
@@ -51,7 +54,10 @@ class CloudBackupTest {
     }
 
     @After
-    fun tearDown() = runBlocking { container.authRepository.signOut() }
+    fun tearDown() {
+        dashboard.onSignOut()
+        waitFor("sign-out") { container.authRepository.authState.value == AuthUserState.Guest }
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000

@@ -167,7 +167,9 @@ class ViewModelJobsTest {
         val attempt = state.value.quizState.attempts.single { it.topic == payload.topic }
         assertEquals(total - 1, attempt.score)
         assertEquals(total, attempt.totalQuestions)
-        val progress = read(container.studyProgressRepository.observeStudyProgress()).single { it.topic == "Quiz: ${payload.topic}".take(80) }
+        val progressTopic = "Quiz: ${payload.topic}".take(80)
+        await("the progress entry") { read(container.studyProgressRepository.observeStudyProgress()).any { it.topic == progressTopic } }
+        val progress = read(container.studyProgressRepository.observeStudyProgress()).single { it.topic == progressTopic }
         assertEquals((total - 1) * 100 / total, progress.progressPercent)
         assertEquals(total * 2, progress.minutesStudied)
     }

@@ -49,20 +49,29 @@ class ModuleDetailTest {
 
     private val onboarded = object : ExternalResource() {
         override fun before() {
-            val container = MainActivity.appContainer(ApplicationProvider.getApplicationContext<Context>())
+            // Wi-Fi with internet: set before the container's observer first reads it, and reported
+            // to the manager it listens to when it already exists (from an earlier test).
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            listOf(
+                NetworkCapabilities.NET_CAPABILITY_INTERNET,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+            ).forEach { shadowOf(wifi).addCapability(it) }
+            val app = ApplicationProvider.getApplicationContext<Context>()
+            val appManager = app.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(appManager).setNetworkCapabilities(appManager.activeNetwork, wifi)
+
+            val container = MainActivity.appContainer(app)
+            val manager = ConnectivityObserver::class.java.getDeclaredField("connectivityManager")
+                .apply { isAccessible = true }
+                .get(container.networkStatusProvider) as ConnectivityManager
+            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, wifi)
             runBlocking {
                 container.preferencesRepository.setLanguage(AppLanguage.ENGLISH)
                 container.preferencesRepository.setOnboardingCompleted(true)
             }
-            // Wi-Fi with internet, reported to the manager the container's observer listens to
-            // (the container may come from an earlier test).
-            val manager = ConnectivityObserver::class.java.getDeclaredField("connectivityManager")
-                .apply { isAccessible = true }
-                .get(container.networkStatusProvider) as ConnectivityManager
-            val wifi = ShadowNetworkCapabilities.newInstance()
-            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, wifi)
         }
     }
 

@@ -8,6 +8,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.domain.model.AppThemeMode
@@ -46,8 +49,9 @@ class ProfileSettingsTest {
     @After
     fun signOut() = FirebaseAuth.getInstance().signOut()
 
-    private fun waitForText(text: String, substring: Boolean = false) =
+    private fun waitForText(text: String, substring: Boolean = false) = try {
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { rule.onRoot().printToLog("DEBUG10"); println(rule.onRoot().printToString()); throw e }
 
     private fun openProfile() {
         rule.onNodeWithContentDescription("Profile & Cloud").performClick()

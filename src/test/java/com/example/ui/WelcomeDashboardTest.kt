@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -22,6 +23,7 @@ import com.example.domain.model.AppPreferences
 import com.example.domain.model.AppThemeMode
 import com.example.domain.model.ModuleId
 import com.example.ui.localization.AivoraLocalization
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -49,8 +51,10 @@ class WelcomeDashboardTest {
             val context: Context = ApplicationProvider.getApplicationContext()
             context.getSharedPreferences("aivora_legal", Context.MODE_PRIVATE).edit().clear().commit()
             val container = MainActivity.appContainer(context)
+            // Signed out at Firebase directly: the repository's sign-out also clears the credential
+            // state, which waits on the main looper this rule runs on.
+            FirebaseAuth.getInstance().signOut()
             runBlocking {
-                container.authRepository.signOut()
                 container.preferencesRepository.setLanguage(AppLanguage.ENGLISH)
                 container.preferencesRepository.setThemeMode(AppThemeMode.COSMIC_NAVY)
                 container.preferencesRepository.setCompactCards(false)
@@ -79,6 +83,11 @@ class WelcomeDashboardTest {
         }
     }
 
+    /** Welcome scrolls when the window is short, so its buttons are scrolled into view first. */
+    private fun clickWelcomeButton(text: String) {
+        rule.onNodeWithText(text).performScrollTo().performClick()
+    }
+
     private fun acceptTerms() {
         waitForText("I Agree & Continue")
         rule.onNodeWithText("I Agree & Continue").performClick()
@@ -87,7 +96,7 @@ class WelcomeDashboardTest {
 
     private fun continueAsGuest() {
         acceptTerms()
-        rule.onNodeWithText(en.continueAsGuest).performClick()
+        clickWelcomeButton(en.continueAsGuest)
         waitForText(en.modulesSectionTitle)
     }
 
@@ -114,7 +123,7 @@ class WelcomeDashboardTest {
     fun emailAccountCreatedOnWelcomeReachesDashboardSignedIn() {
         val email = "student${System.nanoTime()}@example.com"
         acceptTerms()
-        rule.onNodeWithText(en.emailLogin).performClick()
+        clickWelcomeButton(en.emailLogin)
         waitForText(en.emailAuth.signInTitle)
 
         // A blank form is refused with the code's message.
@@ -143,7 +152,7 @@ class WelcomeDashboardTest {
     @Test
     fun choosingKannadaChangesTheTexts() {
         acceptTerms()
-        rule.onNodeWithText(en.continueAsGuest).assertIsDisplayed()
+        rule.onNodeWithText(en.continueAsGuest).assertExists()
 
         rule.onNodeWithText(AppLanguage.KANNADA.nativeLabel).performClick()
 
@@ -153,7 +162,7 @@ class WelcomeDashboardTest {
         assertEquals(AppLanguage.KANNADA, storedPreferences().language)
 
         // The dashboard follows the chosen language.
-        rule.onNodeWithText(kn.continueAsGuest).performClick()
+        clickWelcomeButton(kn.continueAsGuest)
         waitForText(kn.modulesSectionTitle)
         assertEquals(0, rule.onAllNodesWithText(en.modulesSectionTitle).fetchSemanticsNodes().size)
     }
@@ -181,7 +190,7 @@ class WelcomeDashboardTest {
         rule.onNodeWithContentDescription(en.switchAccountAction).performClick()
 
         waitForText(en.welcomeHeadline)
-        rule.onNodeWithText(en.continueAsGuest).assertIsDisplayed()
+        rule.onNodeWithText(en.continueAsGuest).assertExists()
         assertEquals(0, rule.onAllNodesWithText(en.modulesSectionTitle).fetchSemanticsNodes().size)
         assertFalse(storedPreferences().onboardingCompleted)
     }
