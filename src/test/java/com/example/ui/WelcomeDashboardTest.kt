@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -144,6 +146,9 @@ class WelcomeDashboardTest {
 
         waitForText(en.modulesSectionTitle)
         // The identity chip names the account instead of the guest badge.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText(email).fetchSemanticsNodes().forEach { println("DBG node " + it.boundsInRoot + " " + it.config) }
+        println("DBG tree " + rule.onRoot(useUnmergedTree = false).printToString(maxDepth = 30).replace("\n", "\nDBG "))
         rule.onNodeWithText(email).assertIsDisplayed()
         assertEquals(0, rule.onAllNodesWithText(en.guestModeBadge).fetchSemanticsNodes().size)
         assertTrue(storedPreferences().onboardingCompleted)
