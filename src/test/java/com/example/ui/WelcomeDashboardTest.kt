@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,6 +21,7 @@ import com.example.MainActivity
 import com.example.domain.model.AppLanguage
 import com.example.domain.model.AppPreferences
 import com.example.domain.model.AppThemeMode
+import com.example.domain.model.AuthUserState
 import com.example.domain.model.ModuleId
 import com.example.ui.localization.AivoraLocalization
 import com.google.firebase.auth.FirebaseAuth
@@ -145,12 +144,13 @@ class WelcomeDashboardTest {
         rule.onNodeWithText(en.emailAuth.createAction).performClick()
 
         waitForText(en.modulesSectionTitle)
-        // The identity chip names the account instead of the guest badge.
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(email).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithText(email).fetchSemanticsNodes().forEach { println("DBG node " + it.boundsInRoot + " " + it.config) }
-        println("DBG tree " + rule.onRoot(useUnmergedTree = false).printToString(maxDepth = 30).replace("\n", "\nDBG "))
-        rule.onNodeWithText(email).assertIsDisplayed()
+        // The identity chip names the account (its display name, here the email's local part)
+        // instead of the guest badge.
+        waitForText(email.substringBefore("@"))
+        rule.onNodeWithText(email.substringBefore("@")).assertIsDisplayed()
         assertEquals(0, rule.onAllNodesWithText(en.guestModeBadge).fetchSemanticsNodes().size)
+        val session = MainActivity.appContainer(rule.activity).authRepository.authState.value
+        assertEquals(email, (session as AuthUserState.SignedIn).email)
         assertTrue(storedPreferences().onboardingCompleted)
     }
 

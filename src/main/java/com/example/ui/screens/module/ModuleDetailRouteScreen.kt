@@ -425,9 +425,9 @@ private fun VoiceSection(
             OutlinedButton(onClick = vm::stop) { Text(s.stopVoiceLabel) }
         }
         Text("${s.speedLabel}: ${"%.2f".format(tts.speechRate)}", style = MaterialTheme.typography.labelMedium)
-        Slider(value = tts.speechRate, onValueChange = vm::setSpeechRate, valueRange = 0.5f..2f)
+        Slider(value = tts.speechRate, onValueChange = vm::setSpeechRate, valueRange = 0.7f..1.35f)
         Text("${s.pitchLabel}: ${"%.2f".format(tts.speechPitch)}", style = MaterialTheme.typography.labelMedium)
-        Slider(value = tts.speechPitch, onValueChange = vm::setSpeechPitch, valueRange = 0.5f..2f)
+        Slider(value = tts.speechPitch, onValueChange = vm::setSpeechPitch, valueRange = 0.75f..1.35f)
         Text(s.voiceSelectionLabel, style = MaterialTheme.typography.titleSmall)
         tts.availableVoices.forEach { voice ->
             Row(Modifier.fillMaxWidth().clickable { vm.selectVoice(voice.id) }, verticalAlignment = Alignment.CenterVertically) {
