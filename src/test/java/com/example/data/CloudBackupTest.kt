@@ -2,6 +2,8 @@ package com.example.data
 
 import android.app.AlarmManager
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.example.di.AivoraAppContainer
@@ -20,11 +22,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.robolectric.shadows.ShadowServiceManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
 
 @RunWith(RobolectricTestRunner::class)
 class CloudBackupTest {
@@ -36,6 +39,12 @@ class CloudBackupTest {
     fun setUp() {
         // Robolectric's platform credential service never answers; without it the manifest-declared provider is used.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // Robolectric's default network has no capabilities; give it Wi-Fi with internet.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         container = AivoraAppContainer(context)
         runBlocking { container.cloudBackupRepository.clearLocalStudyData().getOrThrow() }
         dashboard = DashboardViewModel.Factory(
@@ -62,7 +71,7 @@ class CloudBackupTest {
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
+            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what; sync state $syncState" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -140,6 +149,6 @@ class CloudBackupTest {
 
         waitFor("automatic backup") { (syncState as? CloudSyncState.Success)?.summary?.notesCount == 1 }
         val preferences = container.preferencesRepository.preferences.first()
-        assertTrue(!preferences.pendingCloudSync && preferences.lastCloudSyncAt > 0)
+        assertTrue(preferences.toString(), !preferences.pendingCloudSync && preferences.lastCloudSyncAt > 0)
     }
 }
