@@ -122,7 +122,7 @@ class FirestoreBackupRepository(
                     QuizAttemptEntity(id = long("localId"), topic = str("topic"), score = int("score"), totalQuestions = int("totalQuestions"), createdAt = long("createdAt"))
                 }
                 // Each conversation document carries its messages as one JSON list.
-                val conversationDocuments = userCollection("conversations").get().await().documents
+                val conversationDocuments = read("conversations") { this }
                 val conversations = conversationDocuments.map { document ->
                     with(document) {
                         ConversationEntity(id = long("localId"), title = str("title"), moduleKey = str("moduleKey"), languageCode = str("languageCode"), createdAt = long("createdAt"), updatedAt = long("updatedAt"), isPinned = false)
