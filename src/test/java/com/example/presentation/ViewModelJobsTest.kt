@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -36,7 +37,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Each view model is built through its Factory from the container's parts, as MainActivity builds
@@ -225,14 +232,16 @@ class ViewModelJobsTest {
         assertEquals(reminder.scheduledAt, alarms.scheduledAlarms.single().triggerAtMs)
     }
 
+    private fun voiceStudio() = build<VoiceStudioViewModel>(
+        VoiceStudioViewModel.Factory(
+            container.ttsSpeaker, container.noteRepository, container.savedAnswerRepository,
+            container.observeLanguageUseCase, container.preferencesRepository,
+        )
+    )
+
     @Test
     fun changedVoiceSettingsAreStored() {
-        val vm = build<VoiceStudioViewModel>(
-            VoiceStudioViewModel.Factory(
-                container.ttsSpeaker, container.noteRepository, container.savedAnswerRepository,
-                container.observeLanguageUseCase, container.preferencesRepository,
-            )
-        )
+        val vm = voiceStudio()
         vm.setSpeechRate(1.2f)
         vm.setSpeechPitch(0.9f)
         vm.selectVoice("en-in-x-test")
@@ -241,5 +250,34 @@ class ViewModelJobsTest {
                 it.voiceSpeed == 1.2f && it.voicePitch == 0.9f && it.selectedVoiceName == "en-in-x-test"
             }
         }
+    }
+
+    @Test
+    fun transcriptAppendedToTheScriptKeepsTheTypedText() {
+        val vm = voiceStudio()
+        val state = watch(vm.uiState)
+        vm.updateCustomScript("Photosynthesis makes")
+        vm.onSttTranscriptReceived(" glucose and oxygen ", appendToCustomScript = true)
+        await("the joined script") { state.value.customScript == "Photosynthesis makes glucose and oxygen" }
+    }
+
+    /** A device where no speech engine can be bound: the engine reports failure inside its constructor. */
+    @Implements(TextToSpeech::class)
+    class NoSpeechEngineShadow : ShadowTextToSpeech() {
+        @RealObject
+        private lateinit var engine: TextToSpeech
+
+        @Implementation
+        override fun initTts(): Int = TextToSpeech.ERROR.also {
+            ReflectionHelpers.getField<TextToSpeech.OnInitListener>(engine, "mInitListener").onInit(it)
+        }
+    }
+
+    @Test
+    @Config(shadows = [NoSpeechEngineShadow::class])
+    fun voiceEngineThatFailsAtOnceIsReportedUnavailable() {
+        val tts = container.ttsSpeaker.state.value
+        assertEquals(false, tts.isReady)
+        assertEquals("Text-to-Speech engine unavailable on this device.", tts.errorMessage)
     }
 }

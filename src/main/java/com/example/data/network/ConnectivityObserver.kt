@@ -38,9 +38,13 @@ class ConnectivityObserver(context: Context) : NetworkStatusProvider {
         }
 
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-            // This uses the changed network's capabilities, which may not belong to the active
-            // network.
-            _isOnline.value = hasUsableInternet(networkCapabilities)
+            // The changed network's capabilities count only when it is the active network;
+            // otherwise the active network is queried again.
+            _isOnline.value = if (network == connectivityManager.activeNetwork) {
+                hasUsableInternet(networkCapabilities)
+            } else {
+                checkCurrentConnectivity()
+            }
         }
     }
 

@@ -74,7 +74,8 @@ class CloudAutoSyncCoordinator(
             }
         }
         return if (networkStatusProvider.isOnline.value) {
-            runBackup(authState)
+            // A backup or restore already running is left to finish; no second one starts.
+            if (_syncState.value is CloudSyncState.Syncing) CloudSyncState.Syncing else runBackup(authState)
         } else {
             // Setting the pending flag queues the work. The auto-sync collector runs it once the
             // device is online, but only if auto backup is enabled.
@@ -98,6 +99,7 @@ class CloudAutoSyncCoordinator(
             }
         }
 
+        if (_syncState.value is CloudSyncState.Syncing) return CloudSyncState.Syncing
         // While a restore runs, this state makes the auto-backup collector skip.
         _syncState.value = CloudSyncState.Syncing
         return cloudBackupRepository.restoreFromCloud(authState).fold(

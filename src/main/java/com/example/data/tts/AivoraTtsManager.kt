@@ -16,16 +16,19 @@ import kotlinx.coroutines.flow.update
 
 class AivoraTtsManager(context: Context) : TextToSpeech.OnInitListener, TtsSpeaker {
     private val appContext = context.applicationContext
-    /**
-     * The engine initializes asynchronously and calls onInit later. isReady becomes true only
-     * inside refreshVoicesAndSelection, so calls made before that only record settings.
-     */
-    private var tts: TextToSpeech? = TextToSpeech(appContext, this)
     private var currentLanguage: AppLanguage = AppLanguage.ENGLISH
     private var selectedVoiceId: String = ""
 
     private val _state = MutableStateFlow(TtsUiState())
     override val state: StateFlow<TtsUiState> = _state.asStateFlow()
+
+    /**
+     * The engine usually initializes asynchronously and calls onInit later, but where no engine
+     * can be bound it reports failure from inside its constructor, so it is created after the
+     * state that onInit writes. isReady becomes true only inside refreshVoicesAndSelection, so
+     * calls made before that only record settings.
+     */
+    private var tts: TextToSpeech? = TextToSpeech(appContext, this)
 
     override fun onInit(status: Int) {
         // On failure isReady is never set, so speak keeps refusing and voice lists stay empty.

@@ -128,7 +128,8 @@ class VoiceStudioViewModel(
         if (trimmed.isBlank()) return
         recognizedTranscript.value = trimmed
         if (appendToCustomScript) {
-            customScript.value = trimmed
+            val existing = customScript.value.trim()
+            customScript.value = if (existing.isBlank()) trimmed else "$existing $trimmed"
         }
     }
 

@@ -10,6 +10,7 @@ import com.example.R
 import com.example.presentation.welcome.WelcomeViewModel
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import kotlinx.coroutines.CancellationException
 
 suspend fun signInWithGoogle(
     context: Context,
@@ -47,6 +48,11 @@ suspend fun signInWithGoogle(
         viewModel.dismissAuthNotice()
     } catch (ex: GetCredentialException) {
         viewModel.onGoogleLoginError(ex.localizedMessage ?: "Google sign-in could not start.")
+    } catch (cancelled: CancellationException) {
+        // The screen's scope was cancelled: loading ends with no error shown, and the
+        // cancellation goes on.
+        viewModel.dismissAuthNotice()
+        throw cancelled
     } catch (ex: Exception) {
         // Catches anything else, such as a failure inside createFrom.
         viewModel.onGoogleLoginError(ex.localizedMessage ?: "Google sign-in failed. Please try again.")

@@ -457,7 +457,10 @@ fun WelcomeScreen(
             onDismissRequest = onDismissAuthNotice,
             confirmButton = {
                 Button(
-                    onClick = onDismissAuthNotice,
+                    onClick = {
+                        onDismissAuthNotice()
+                        onContinueAsGuest()
+                    },
                     modifier = Modifier.testTag("auth_notice_guest_button"),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = glass.accentCyan,
