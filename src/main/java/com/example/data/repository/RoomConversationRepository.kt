@@ -7,7 +7,6 @@ import com.example.data.local.mapper.toEntity
 import com.example.domain.model.Conversation
 import com.example.domain.model.Message
 import com.example.domain.repository.ConversationRepository
-import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -22,34 +21,24 @@ class RoomConversationRepository(
     override fun observeMessages(conversationId: Long): Flow<List<Message>> =
         messageDao.observeForConversation(conversationId).map { entities -> entities.map { it.toDomain() } }
 
-    override suspend fun createConversation(conversation: Conversation): Result<Long> = write {
+    override suspend fun createConversation(conversation: Conversation): Result<Long> = localWrite(onLocalMutation) {
         conversationDao.insert(conversation.toEntity())
     }
 
-    override suspend fun addMessage(message: Message): Result<Long> = write {
+    override suspend fun addMessage(message: Message): Result<Long> = localWrite(onLocalMutation) {
         messageDao.insert(message.toEntity())
     }
 
-    override suspend fun updateConversation(conversation: Conversation): Result<Unit> = write {
+    override suspend fun updateConversation(conversation: Conversation): Result<Unit> = localWrite(onLocalMutation) {
         conversationDao.update(conversation.toEntity())
     }
 
     // The messages go with the conversation through the foreign key's cascade.
-    override suspend fun deleteConversation(id: Long): Result<Unit> = write {
+    override suspend fun deleteConversation(id: Long): Result<Unit> = localWrite(onLocalMutation) {
         conversationDao.deleteById(id)
     }
 
-    override suspend fun deleteMessage(id: Long): Result<Unit> = write {
+    override suspend fun deleteMessage(id: Long): Result<Unit> = localWrite(onLocalMutation) {
         messageDao.deleteById(id)
-    }
-
-    private suspend fun <T> write(block: suspend () -> T): Result<T> = try {
-        val value = block()
-        onLocalMutation()
-        Result.success(value)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
     }
 }

@@ -24,30 +24,18 @@ class RoomNoteRepository(
         Result.failure(e)
     }
 
-    override suspend fun saveNote(note: Note): Result<Long> = try {
+    override suspend fun saveNote(note: Note): Result<Long> = localWrite(onLocalMutation) {
         val now = System.currentTimeMillis()
         // A new note (id 0) gets now for both timestamps; an edit keeps its createdAt.
         val normalized = note.copy(
             createdAt = if (note.id == 0L) now else note.createdAt,
             updatedAt = now,
         )
-        val id = if (normalized.id == 0L) noteDao.insert(normalized.toEntity())
+        if (normalized.id == 0L) noteDao.insert(normalized.toEntity())
         else normalized.also { noteDao.update(it.toEntity()) }.id
-        onLocalMutation()
-        Result.success(id)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
     }
 
-    override suspend fun deleteNote(id: Long): Result<Unit> = try {
+    override suspend fun deleteNote(id: Long): Result<Unit> = localWrite(onLocalMutation) {
         noteDao.deleteById(id)
-        onLocalMutation()
-        Result.success(Unit)
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        Result.failure(e)
     }
 }
