@@ -131,8 +131,11 @@ internal class FirestoreBackupRepositoryBackupToCloud(
                     // Whole tasks are dropped from the end until the JSON fits 50,000 characters,
                     // so the stored list always parses on restore.
                     var keptTasks = mission.tasks
-                    while (keptTasks.isNotEmpty() && json.encodeToString(keptTasks).length > 50000) keptTasks = keptTasks.dropLast(1)
-                    val tasksJson = json.encodeToString(keptTasks).ifBlank { "[]" }
+                    var tasksJson = json.encodeToString(keptTasks).ifBlank { "[]" }
+                    while (tasksJson.length > 50000) {
+                        keptTasks = keptTasks.dropLast(1)
+                        tasksJson = json.encodeToString(keptTasks)
+                    }
                     mission.id.toString() to mapOf(
                         "localId" to mission.id,
                         "title" to mission.title.ifBlank { "Study Mission" }.take(300),
