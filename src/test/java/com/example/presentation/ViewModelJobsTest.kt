@@ -60,6 +60,13 @@ class ViewModelJobsTest {
     fun tearDown() {
         screen.cancel()
         store.clear()
+        // A DataStore edit made from a view model runs its transform back on the main thread, and
+        // the process-wide DataStore waits for it. Queued main-thread work must run (and end
+        // cancelled) before Robolectric clears the looper, or the next test's edit hangs.
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private inline fun <reified T : ViewModel> build(factory: ViewModelProvider.Factory): T =
