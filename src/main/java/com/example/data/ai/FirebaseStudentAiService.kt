@@ -190,7 +190,7 @@ class FirebaseStudentAiService : StudentAiService {
 
         // The Boolean passed to block is false for the primary model and true for the fallback.
         val (answer, usedModel) = executeWithFallback(primaryModel, fallbackModel) { model, _ ->
-            collectorToString(cleanHistory, userMsg, this@flow, model)
+            generateChatReply(cleanHistory, userMsg, this@flow, model)
         }
 
         // The whole reply is gathered before emitting, so the flow emits exactly one Completed
@@ -227,7 +227,7 @@ class FirebaseStudentAiService : StudentAiService {
         com.example.data.ai.generateCareerGuidance(language, interestsAndGrade, this@FirebaseStudentAiService)
     }
 
-    private suspend fun collectorToString(
+    private suspend fun generateChatReply(
         cleanHistory: List<Content>,
         userMsg: Content,
         flowCollector: Any,
