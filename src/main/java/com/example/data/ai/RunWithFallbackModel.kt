@@ -5,6 +5,6 @@ import com.google.firebase.ai.GenerativeModel
 /**
  * Calls the block with the fallback model and the flag set to true.
  */
-suspend fun executeWithFallbackFallbackResult(block: suspend (GenerativeModel, Boolean) -> String, fallback: GenerativeModel): String {
+suspend fun runWithFallbackModel(block: suspend (GenerativeModel, Boolean) -> String, fallback: GenerativeModel): String {
     return block(fallback, true)
 }
