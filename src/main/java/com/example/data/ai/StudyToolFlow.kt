@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import com.example.domain.model.AppLanguage
 import com.example.domain.model.StudentTutorMode
 import com.example.domain.repository.AiStreamChunk
+import com.google.firebase.ai.type.content
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class StudyToolFlow(
@@ -30,7 +31,7 @@ internal class StudyToolFlow(
             BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         }
 
-        val multimodalContent = com.google.firebase.ai.type.content {
+        val multimodalContent = content {
             text(promptPrefix + prompt.trim())
             decodedBitmaps.forEach { bitmap ->
                 image(bitmap)
