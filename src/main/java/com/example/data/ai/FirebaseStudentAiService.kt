@@ -255,7 +255,7 @@ class FirebaseStudentAiService : StudentAiService {
             // cancellation. This rethrows if the surrounding coroutine was really cancelled, so
             // the fallback runs only after the 25s limit expired.
             currentCoroutineContext().ensureActive()
-            Log.w("FirebaseStudentAi", "Primary model timed out after ${25_000L}ms; falling back", timedOut)
+            Log.w("FirebaseStudentAi", "Primary model timed out after 25000ms; falling back", timedOut)
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (e: Exception) {
