@@ -118,7 +118,7 @@ fun ProfileSettingsRouteScreen(
                             .clip(CircleShape)
                             .background(glass.pillTrack)
                             .border(1.dp, glass.borderSubtle, CircleShape),
-                        content = `ComposableSingletons$ProfileSettingsScreenKt`.`lambda$1855027756`
+                        content = ComposableSingletonsProfileSettingsScreenKt.lambdaBackIcon
                     )
                     Text(
                         text = profile.screenTitle,
