@@ -17,12 +17,12 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsWelcomeScreenKt {
 
-    // Lambda #1 @ confirm button content
+    // Confirm button content
     val lambdaOkButtonText: @Composable RowScope.() -> Unit = {
         Text("OK", fontWeight = FontWeight.SemiBold)
     }
 
-    // Lambda #2 @ lock clock icon
+    // Lock clock icon
     val lambdaLockClockIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.LockClock,
