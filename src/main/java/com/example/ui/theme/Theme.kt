@@ -93,20 +93,20 @@ private fun cosmicNavyGlassTokens() = AivoraGlassTokens(
  * together. borderSubtle is shared by all three presets.
  */
 private fun violetNebulaGlassTokens() = AivoraGlassTokens(
-    glassFillTop          = androidx.compose.ui.graphics.Color(0x362C1E5C),
-    glassFillBottom       = androidx.compose.ui.graphics.Color(0x1C140C33),
-    glassFillElevated     = androidx.compose.ui.graphics.Color(0x4836236E),
-    borderCyan            = androidx.compose.ui.graphics.Color(0x5538BDF8),
-    borderViolet          = androidx.compose.ui.graphics.Color(0x70A78BFA),
+    glassFillTop          = Color(0x362C1E5C),
+    glassFillBottom       = Color(0x1C140C33),
+    glassFillElevated     = Color(0x4836236E),
+    borderCyan            = Color(0x5538BDF8),
+    borderViolet          = Color(0x70A78BFA),
     borderSubtle          = GlassBorderSubtle,
-    pillTrack             = androidx.compose.ui.graphics.Color(0x3023174D),
-    navBarSurface         = androidx.compose.ui.graphics.Color(0xD20C0821),
+    pillTrack             = Color(0x3023174D),
+    navBarSurface         = Color(0xD20C0821),
     accentCyan            = CyanSoft,
     accentViolet          = VioletBright,
     accentAqua            = AquaTeal,
     accentIndigo          = IndigoCore,
     accentAurora          = AuroraMagenta,
-    abyssBackground       = androidx.compose.ui.graphics.Color(0xFF080618)
+    abyssBackground       = Color(0xFF080618)
 )
 
 /**
@@ -114,20 +114,20 @@ private fun violetNebulaGlassTokens() = AivoraGlassTokens(
  * step.
  */
 private fun midnightAuroraGlassTokens() = AivoraGlassTokens(
-    glassFillTop          = androidx.compose.ui.graphics.Color(0x3413354A),
-    glassFillBottom       = androidx.compose.ui.graphics.Color(0x18091B29),
-    glassFillElevated     = androidx.compose.ui.graphics.Color(0x441B465E),
-    borderCyan            = androidx.compose.ui.graphics.Color(0x662DD4BF),
-    borderViolet          = androidx.compose.ui.graphics.Color(0x556366F1),
+    glassFillTop          = Color(0x3413354A),
+    glassFillBottom       = Color(0x18091B29),
+    glassFillElevated     = Color(0x441B465E),
+    borderCyan            = Color(0x662DD4BF),
+    borderViolet          = Color(0x556366F1),
     borderSubtle          = GlassBorderSubtle,
-    pillTrack             = androidx.compose.ui.graphics.Color(0x30102D3E),
-    navBarSurface         = androidx.compose.ui.graphics.Color(0xD206131E),
+    pillTrack             = Color(0x30102D3E),
+    navBarSurface         = Color(0xD206131E),
     accentCyan            = AquaTeal,
     accentViolet          = AuroraMagenta,
     accentAqua            = CyanPulse,
     accentIndigo          = IndigoCore,
     accentAurora          = VioletBright,
-    abyssBackground       = androidx.compose.ui.graphics.Color(0xFF040F17)
+    abyssBackground       = Color(0xFF040F17)
 )
 
 // ─── Theme root ─────────────────────────────────────────────────────────────

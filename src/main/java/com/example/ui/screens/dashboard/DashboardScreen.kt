@@ -403,12 +403,12 @@ private fun UniverseOverviewCard(
                     modifier = Modifier
                         .background(
                             tokens.accentCyan.copy(alpha = 0.14f),
-                            androidx.compose.foundation.shape.RoundedCornerShape(999.dp)
+                            RoundedCornerShape(999.dp)
                         )
                         .border(
                             1.dp,
                             tokens.accentCyan.copy(alpha = 0.45f),
-                            androidx.compose.foundation.shape.RoundedCornerShape(999.dp)
+                            RoundedCornerShape(999.dp)
                         )
                         .padding(horizontal = 10.dp, vertical = 5.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -435,12 +435,12 @@ private fun UniverseOverviewCard(
                         .testTag("dashboard_network_status_badge")
                         .background(
                             color = badgeColor.copy(alpha = 0.16f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(999.dp)
+                            shape = RoundedCornerShape(999.dp)
                         )
                         .border(
                             width = 1.dp,
                             color = badgeColor.copy(alpha = 0.55f),
-                            shape = androidx.compose.foundation.shape.RoundedCornerShape(999.dp)
+                            shape = RoundedCornerShape(999.dp)
                         )
                         .padding(horizontal = 10.dp, vertical = 5.dp)
                 ) {
@@ -538,7 +538,7 @@ internal fun UniverseModuleCard(
                         modifier = Modifier
                             .background(
                                 color = accent.copy(alpha = 0.12f),
-                                shape = androidx.compose.foundation.shape.RoundedCornerShape(999.dp)
+                                shape = RoundedCornerShape(999.dp)
                             )
                             .padding(horizontal = 8.dp, vertical = 2.dp)
                     ) {
