@@ -9,7 +9,7 @@ private class PlayOrStopItemRef(
     /**
      * Forwards both strings unchanged and in order, with no checks on empty values here.
      */
-    override fun invoke(sourceType: String, sourceId: String) {
-        viewModel.playOrStopItem(sourceType, sourceId)
+    override fun invoke(id: String, text: String) {
+        viewModel.playOrStopItem(id, text)
     }
 }

@@ -8,7 +8,7 @@ import com.example.presentation.future.FutureRemindersViewModel
 internal class UpdateMissionInputsCallback(
     private val viewModel: FutureRemindersViewModel
 ) : Function4<String?, String?, Long?, String?, Unit> {
-    override fun invoke(title: String?, subject: String?, dueAtMillis: Long?, subtaskInput: String?) {
-        viewModel.updateMissionInputs(title, subject, dueAtMillis, subtaskInput)
+    override fun invoke(title: String?, category: String?, deadlineDays: Long?, subtaskInput: String?) {
+        viewModel.updateMissionInputs(title, category, deadlineDays, subtaskInput)
     }
 }

@@ -9,7 +9,7 @@ private class UpdateNoteEditorRef(
     /**
      * All four arguments keep their order, and each null is passed through as null.
      */
-    override fun invoke(first: String?, second: String?, third: String?, flag: Boolean?) {
-        viewModel.updateNoteEditor(first, second, third, flag)
+    override fun invoke(title: String?, content: String?, tag: String?, isPinned: Boolean?) {
+        viewModel.updateNoteEditor(title, content, tag, isPinned)
     }
 }

@@ -8,7 +8,7 @@ import com.example.presentation.future.FutureRemindersViewModel
 internal class UpdateReminderEditorCallback(
     private val viewModel: FutureRemindersViewModel
 ) : Function3<String?, String?, Long?, Unit> {
-    override fun invoke(title: String?, description: String?, dueAtMillis: Long?) {
-        viewModel.updateReminderEditor(title, description, dueAtMillis)
+    override fun invoke(title: String?, description: String?, hoursFromNow: Long?) {
+        viewModel.updateReminderEditor(title, description, hoursFromNow)
     }
 }

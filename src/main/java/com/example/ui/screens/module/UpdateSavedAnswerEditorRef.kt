@@ -9,7 +9,7 @@ private class UpdateSavedAnswerEditorRef(
     /**
      * All three arguments keep their order, and each null is passed through as null.
      */
-    override fun invoke(first: String?, second: String?, third: String?) {
-        viewModel.updateSavedAnswerEditor(first, second, third)
+    override fun invoke(question: String?, answer: String?, category: String?) {
+        viewModel.updateSavedAnswerEditor(question, answer, category)
     }
 }
