@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * requires updating this string.
  */
 private class AddCareerPathToMissionsFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "addCareerPathToMissions", "addCareerPathToMissions(Lcom/example/domain/model/CareerSuggestionItem;)V", 0), Function1<CareerSuggestionItem, Any?> {
-    override fun invoke(p1: CareerSuggestionItem) {
-        (this.receiver as StudyLabViewModel).addCareerPathToMissions(p1)
+    override fun invoke(item: CareerSuggestionItem) {
+        (this.receiver as StudyLabViewModel).addCareerPathToMissions(item)
     }
 }

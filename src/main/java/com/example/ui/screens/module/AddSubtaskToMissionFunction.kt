@@ -7,7 +7,7 @@ import com.example.presentation.future.FutureRemindersViewModel
  * Adapts a Function1 callback so a mission goes straight to the view model.
  */
 internal class AddSubtaskToMissionFunction(private val viewModel: FutureRemindersViewModel) : Function1<StudyMission, Unit> {
-    override fun invoke(p1: StudyMission) {
-        viewModel.addSubtaskToMission(p1)
+    override fun invoke(mission: StudyMission) {
+        viewModel.addSubtaskToMission(mission)
     }
 }

@@ -6,7 +6,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * Passes transcript text through unchanged, including an empty string.
  */
 internal class AppendVoiceTranscriptFunction(private val viewModel: BrainChatViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.appendVoiceTranscript(p1)
+    override fun invoke(transcript: String) {
+        viewModel.appendVoiceTranscript(transcript)
     }
 }

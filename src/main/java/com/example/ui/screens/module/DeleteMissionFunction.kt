@@ -6,7 +6,7 @@ import com.example.presentation.future.FutureRemindersViewModel
  * Forwards the mission id as given, with no range or existence check.
  */
 internal class DeleteMissionFunction(private val viewModel: FutureRemindersViewModel) : Function1<Long, Unit> {
-    override fun invoke(p1: Long) {
-        viewModel.deleteMission(p1)
+    override fun invoke(id: Long) {
+        viewModel.deleteMission(id)
     }
 }

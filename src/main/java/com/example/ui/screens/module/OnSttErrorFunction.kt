@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * A null error message is passed on rather than replaced here.
  */
 internal class OnSttErrorFunction(private val viewModel: VoiceStudioViewModel) : Function1<String?, Unit> {
-    override fun invoke(p1: String?) {
-        viewModel.onSttError(p1)
+    override fun invoke(message: String?) {
+        viewModel.onSttError(message)
     }
 }

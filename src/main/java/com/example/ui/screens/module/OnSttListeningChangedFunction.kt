@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * Both true and false are forwarded, even when the value has not changed.
  */
 internal class OnSttListeningChangedFunction(private val viewModel: VoiceStudioViewModel) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        viewModel.onSttListeningChanged(p1)
+    override fun invoke(listening: Boolean) {
+        viewModel.onSttListeningChanged(listening)
     }
 }

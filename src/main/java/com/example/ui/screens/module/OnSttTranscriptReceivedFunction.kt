@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * Keeps the argument order: transcript text first, then the Boolean flag.
  */
 internal class OnSttTranscriptReceivedFunction(private val viewModel: VoiceStudioViewModel) : Function2<String, Boolean, Unit> {
-    override fun invoke(p1: String, p2: Boolean) {
-        viewModel.onSttTranscriptReceived(p1, p2)
+    override fun invoke(text: String, appendToCustomScript: Boolean) {
+        viewModel.onSttTranscriptReceived(text, appendToCustomScript)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * a StudyLabViewModel fails only when invoked.
  */
 private class OpenCreatePdfDialogFunction(target: Any) : FunctionReferenceImpl(2, target, StudyLabViewModel::class.java, "openCreatePdfDialog", "openCreatePdfDialog(Ljava/lang/String;Ljava/lang/String;)V", 0), Function2<String, String, Any?> {
-    override fun invoke(p1: String, p2: String) {
-        (this.receiver as StudyLabViewModel).openCreatePdfDialog(p1, p2)
+    override fun invoke(prefillTitle: String, prefillBody: String) {
+        (this.receiver as StudyLabViewModel).openCreatePdfDialog(prefillTitle, prefillBody)
     }
 }

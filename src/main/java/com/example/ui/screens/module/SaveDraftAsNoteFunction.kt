@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SaveDraftAsNoteFunction(studyLabViewModel: StudyLabViewModel) :
     FunctionReferenceImpl(3, studyLabViewModel, StudyLabViewModel::class.java, "saveDraftAsNote", "saveDraftAsNote(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
     Function3<String, String, String, Any?> {
-    override fun invoke(p0: String, p1: String, p2: String) {
-        (receiver as StudyLabViewModel).saveDraftAsNote(p0, p1, p2)
+    override fun invoke(title: String, content: String, tag: String) {
+        (receiver as StudyLabViewModel).saveDraftAsNote(title, content, tag)
     }
 }

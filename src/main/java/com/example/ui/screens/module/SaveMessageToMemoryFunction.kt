@@ -7,7 +7,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * Passes the same Message reference it receives, with no copy made here.
  */
 internal class SaveMessageToMemoryFunction(private val viewModel: BrainChatViewModel) : Function1<Message, Unit> {
-    override fun invoke(p1: Message) {
-        viewModel.saveMessageToMemory(p1)
+    override fun invoke(message: Message) {
+        viewModel.saveMessageToMemory(message)
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The "(I)V" descriptor takes a primitive int, so the Int argument is unboxed for the call.
  */
 private class SelectQuizOptionFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "selectQuizOption", "selectQuizOption(I)V", 0), Function1<Int, Any?> {
-    override fun invoke(p1: Int) {
-        (this.receiver as StudyLabViewModel).selectQuizOption(p1)
+    override fun invoke(optionIndex: Int) {
+        (this.receiver as StudyLabViewModel).selectQuizOption(optionIndex)
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class SelectTabFunction(futureRemindersViewModel: FutureRemindersViewModel) :
     FunctionReferenceImpl(1, futureRemindersViewModel, FutureRemindersViewModel::class.java, "selectTab", "selectTab(Lcom/example/presentation/future/FuturePlannerTab;)V", 0),
     Function1<FuturePlannerTab, Any?> {
-    override fun invoke(p0: FuturePlannerTab) {
-        (receiver as FutureRemindersViewModel).selectTab(p0)
+    override fun invoke(tab: FuturePlannerTab) {
+        (receiver as FutureRemindersViewModel).selectTab(tab)
     }
 }

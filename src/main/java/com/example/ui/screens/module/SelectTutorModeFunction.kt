@@ -7,7 +7,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * The chosen mode object is forwarded without validation or mapping.
  */
 internal class SelectTutorModeFunction(private val viewModel: BrainChatViewModel) : Function1<StudentTutorMode, Unit> {
-    override fun invoke(p1: StudentTutorMode) {
-        viewModel.selectTutorMode(p1)
+    override fun invoke(mode: StudentTutorMode) {
+        viewModel.selectTutorMode(mode)
     }
 }

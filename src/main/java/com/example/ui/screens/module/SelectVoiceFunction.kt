@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * The string is forwarded verbatim, so empty or unknown values are not filtered.
  */
 internal class SelectVoiceFunction(private val viewModel: VoiceStudioViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.selectVoice(p1)
+    override fun invoke(voiceId: String) {
+        viewModel.selectVoice(voiceId)
     }
 }

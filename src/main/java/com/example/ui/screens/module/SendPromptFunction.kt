@@ -6,7 +6,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * Null prompts are forwarded too, since the parameter type accepts null.
  */
 internal class SendPromptFunction(private val viewModel: BrainChatViewModel) : Function1<String?, Unit> {
-    override fun invoke(p1: String?) {
-        viewModel.sendPrompt(p1)
+    override fun invoke(overridePrompt: String?) {
+        viewModel.sendPrompt(overridePrompt)
     }
 }

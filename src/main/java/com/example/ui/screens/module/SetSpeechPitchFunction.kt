@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * Pitch is forwarded unclamped, so any Float, including NaN, passes through.
  */
 internal class SetSpeechPitchFunction(private val viewModel: VoiceStudioViewModel) : Function1<Float, Unit> {
-    override fun invoke(p1: Float) {
-        viewModel.setSpeechPitch(p1)
+    override fun invoke(pitch: Float) {
+        viewModel.setSpeechPitch(pitch)
     }
 }

@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * The rate reaches the view model unclamped, so NaN or negatives pass through.
  */
 internal class SetSpeechRateFunction(private val viewModel: VoiceStudioViewModel) : Function1<Float, Unit> {
-    override fun invoke(p1: Float) {
-        viewModel.setSpeechRate(p1)
+    override fun invoke(rate: Float) {
+        viewModel.setSpeechRate(rate)
     }
 }

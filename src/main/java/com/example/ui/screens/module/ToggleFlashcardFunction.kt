@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The Int argument is passed as a primitive int, matching the "(I)V" descriptor.
  */
 private class ToggleFlashcardFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "toggleFlashcard", "toggleFlashcard(I)V", 0), Function1<Int, Any?> {
-    override fun invoke(p1: Int) {
-        (this.receiver as StudyLabViewModel).toggleFlashcard(p1)
+    override fun invoke(index: Int) {
+        (this.receiver as StudyLabViewModel).toggleFlashcard(index)
     }
 }

@@ -7,7 +7,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * Forwards the message immediately and keeps no state of its own.
  */
 internal class ToggleSpeakMessageFunction(private val viewModel: BrainChatViewModel) : Function1<Message, Unit> {
-    override fun invoke(p1: Message) {
-        viewModel.toggleSpeakMessage(p1)
+    override fun invoke(message: Message) {
+        viewModel.toggleSpeakMessage(message)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ToggleSpeakTextFunction(studyLabViewModel: StudyLabViewModel) :
     FunctionReferenceImpl(2, studyLabViewModel, StudyLabViewModel::class.java, "toggleSpeakText", "toggleSpeakText(Ljava/lang/String;Ljava/lang/String;)V", 0),
     Function2<String, String, Any?> {
-    override fun invoke(p0: String, p1: String) {
-        (receiver as StudyLabViewModel).toggleSpeakText(p0, p1)
+    override fun invoke(id: String, text: String) {
+        (receiver as StudyLabViewModel).toggleSpeakText(id, text)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Function1.
  */
 private class UpdateCareerInputFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "updateCareerInput", "updateCareerInput(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as StudyLabViewModel).updateCareerInput(p1)
+    override fun invoke(text: String) {
+        (this.receiver as StudyLabViewModel).updateCareerInput(text)
     }
 }

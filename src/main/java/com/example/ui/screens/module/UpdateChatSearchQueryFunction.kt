@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The owner is BrainChatViewModel, and the search text goes unchanged to updateChatSearchQuery.
  */
 private class UpdateChatSearchQueryFunction(target: Any) : FunctionReferenceImpl(1, target, BrainChatViewModel::class.java, "updateChatSearchQuery", "updateChatSearchQuery(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as BrainChatViewModel).updateChatSearchQuery(p1)
+    override fun invoke(query: String) {
+        (this.receiver as BrainChatViewModel).updateChatSearchQuery(query)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Ljava/lang/String.
  */
 private class UpdateCreatePdfFieldsFunction(target: Any) : FunctionReferenceImpl(2, target, StudyLabViewModel::class.java, "updateCreatePdfFields", "updateCreatePdfFields(Ljava/lang/String;Ljava/lang/String;)V", 0), Function2<String?, String?, Any?> {
-    override fun invoke(p1: String?, p2: String?) {
-        (this.receiver as StudyLabViewModel).updateCreatePdfFields(p1, p2)
+    override fun invoke(title: String?, body: String?) {
+        (this.receiver as StudyLabViewModel).updateCreatePdfFields(title, body)
     }
 }

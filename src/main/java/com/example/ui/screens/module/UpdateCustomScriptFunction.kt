@@ -6,7 +6,7 @@ import com.example.presentation.voice.VoiceStudioViewModel
  * Each script edit is forwarded whole, including an empty string.
  */
 internal class UpdateCustomScriptFunction(private val viewModel: VoiceStudioViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.updateCustomScript(p1)
+    override fun invoke(text: String) {
+        viewModel.updateCustomScript(text)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateDraftDescriptionFunction(futureRemindersViewModel: FutureRemindersViewModel) :
     FunctionReferenceImpl(1, futureRemindersViewModel, FutureRemindersViewModel::class.java, "updateDraftDescription", "updateDraftDescription(Ljava/lang/String;)V", 0),
     Function1<String, Any?> {
-    override fun invoke(p0: String) {
-        (receiver as FutureRemindersViewModel).updateDraftDescription(p0)
+    override fun invoke(description: String) {
+        (receiver as FutureRemindersViewModel).updateDraftDescription(description)
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * type.
  */
 private class UpdateDraftPromptFunction(target: Any) : FunctionReferenceImpl(1, target, BrainChatViewModel::class.java, "updateDraftPrompt", "updateDraftPrompt(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as BrainChatViewModel).updateDraftPrompt(p1)
+    override fun invoke(text: String) {
+        (this.receiver as BrainChatViewModel).updateDraftPrompt(text)
     }
 }

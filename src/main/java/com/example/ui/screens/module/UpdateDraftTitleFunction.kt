@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class UpdateDraftTitleFunction(futureRemindersViewModel: FutureRemindersViewModel) :
     FunctionReferenceImpl(1, futureRemindersViewModel, FutureRemindersViewModel::class.java, "updateDraftTitle", "updateDraftTitle(Ljava/lang/String;)V", 0),
     Function1<String, Any?> {
-    override fun invoke(p0: String) {
-        (receiver as FutureRemindersViewModel).updateDraftTitle(p0)
+    override fun invoke(title: String) {
+        (receiver as FutureRemindersViewModel).updateDraftTitle(title)
     }
 }

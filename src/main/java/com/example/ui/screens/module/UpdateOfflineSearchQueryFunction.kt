@@ -6,7 +6,7 @@ import com.example.presentation.brain.BrainChatViewModel
  * Every query change is forwarded, with no debouncing or trimming at this layer.
  */
 internal class UpdateOfflineSearchQueryFunction(private val viewModel: BrainChatViewModel) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        viewModel.updateOfflineSearchQuery(p1)
+    override fun invoke(text: String) {
+        viewModel.updateOfflineSearchQuery(text)
     }
 }

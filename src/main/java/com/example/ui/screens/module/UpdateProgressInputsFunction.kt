@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * through.
  */
 private class UpdateProgressInputsFunction(target: Any) : FunctionReferenceImpl(4, target, StudyLabViewModel::class.java, "updateProgressInputs", "updateProgressInputs(Ljava/lang/String;Ljava/lang/String;Ljava/lang/Integer;Ljava/lang/String;)V", 0), Function4<String?, String?, Int?, String?, Any?> {
-    override fun invoke(p1: String?, p2: String?, p3: Int?, p4: String?) {
-        (this.receiver as StudyLabViewModel).updateProgressInputs(p1, p2, p3, p4)
+    override fun invoke(topic: String?, subject: String?, percent: Int?, minutes: String?) {
+        (this.receiver as StudyLabViewModel).updateProgressInputs(topic, subject, percent, minutes)
     }
 }

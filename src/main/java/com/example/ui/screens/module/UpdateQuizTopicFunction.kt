@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * The descriptor string must change whenever updateQuizTopic's parameter types change.
  */
 private class UpdateQuizTopicFunction(target: Any) : FunctionReferenceImpl(1, target, StudyLabViewModel::class.java, "updateQuizTopic", "updateQuizTopic(Ljava/lang/String;)V", 0), Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as StudyLabViewModel).updateQuizTopic(p1)
+    override fun invoke(topic: String) {
+        (this.receiver as StudyLabViewModel).updateQuizTopic(topic)
     }
 }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
      * The Boolean passes through unchanged, and descriptor Z marks one primitive boolean
      * parameter.
      */
-    override fun invoke(p0: Boolean) {
-        (receiver as DashboardViewModel).onAutoBackupChanged(p0)
+    override fun invoke(enabled: Boolean) {
+        (receiver as DashboardViewModel).onAutoBackupChanged(enabled)
     }
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
     /**
      * Arity 1 matches the Boolean parameter, and the value is forwarded without change.
      */
-    override fun invoke(p0: Boolean) {
-        (receiver as DashboardViewModel).onCompactCardsChanged(p0)
+    override fun invoke(compact: Boolean) {
+        (receiver as DashboardViewModel).onCompactCardsChanged(compact)
     }
 }

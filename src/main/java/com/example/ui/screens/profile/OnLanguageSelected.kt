@@ -19,7 +19,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
      * Arity 1 and the descriptor match this one-argument call. A receiver that is not a
      * DashboardViewModel throws ClassCastException.
      */
-    override fun invoke(p0: AppLanguage) {
-        (receiver as DashboardViewModel).onLanguageSelected(p0)
+    override fun invoke(language: AppLanguage) {
+        (receiver as DashboardViewModel).onLanguageSelected(language)
     }
 }
