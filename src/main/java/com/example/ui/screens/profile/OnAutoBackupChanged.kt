@@ -4,7 +4,7 @@ import com.example.presentation.dashboard.DashboardViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES") // FunctionReferenceImpl is a Function<Any?>; the compiler emits the same shape
-/* synthetic */ internal class OnAutoBackupChanged(
+internal class OnAutoBackupChanged(
     receiver: Any?
 ) : FunctionReferenceImpl(
     1,
