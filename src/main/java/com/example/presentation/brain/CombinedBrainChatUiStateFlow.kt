@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.combineTransform
  class CombinedBrainChatUiStateFlow(private val flows: Array<Flow<*>>) : Flow<BrainChatUiState> {
     override suspend fun collect(collector: FlowCollector<BrainChatUiState>) {
         // Emits nothing until every flow has emitted once, then again whenever any of them emits.
-        combineTransform<Any?, BrainChatUiState>(*flows) { os -> CombinedUiStateTransform()(this, os) }
+        combineTransform<Any?, BrainChatUiState>(*flows) { values -> CombinedUiStateTransform()(this, values) }
             .collect(collector)
     }
 }

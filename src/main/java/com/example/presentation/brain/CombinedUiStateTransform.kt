@@ -18,11 +18,11 @@ import kotlinx.coroutines.flow.FlowCollector
      * list element is read.
      */
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(collector: FlowCollector<BrainChatUiState>, os: Array<Any?>) {
+    override suspend fun invoke(collector: FlowCollector<BrainChatUiState>, values: Array<Any?>) {
         // Indexes follow the order of the flows array: slot 0 holds CoreInputs and slot 10
         // AttachmentState.
-        val inputs = os[0] as BrainChatViewModel.CoreInputs
-        val attachment = os[10] as BrainChatViewModel.AttachmentState
+        val inputs = values[0] as BrainChatViewModel.CoreInputs
+        val attachment = values[10] as BrainChatViewModel.AttachmentState
         collector.emit(
             BrainChatUiState(
                 inputs.language,
@@ -30,19 +30,19 @@ import kotlinx.coroutines.flow.FlowCollector
                 inputs.manualOffline,
                 inputs.mode,
                 inputs.conversations,
-                os[1] as Long?,
-                os[2] as List<Message>,
+                values[1] as Long?,
+                values[2] as List<Message>,
                 attachment.chatSearch,
-                os[3] as String,
+                values[3] as String,
                 attachment.image,
                 attachment.loadingImage,
                 attachment.imgError,
-                os[4] as BrainGenerationState,
-                os[5] as String,
-                os[6] as List<OfflineSearchMatch>,
-                os[7] as String?,
-                os[8] as TtsUiState,
-                os[9] as String?,
+                values[4] as BrainGenerationState,
+                values[5] as String,
+                values[6] as List<OfflineSearchMatch>,
+                values[7] as String?,
+                values[8] as TtsUiState,
+                values[9] as String?,
             ),
         )
     }

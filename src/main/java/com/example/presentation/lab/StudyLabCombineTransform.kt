@@ -14,15 +14,15 @@ import kotlinx.coroutines.flow.FlowCollector
 
 // Merges the latest values of the combined flows (local state, language, flag, progress, TTS, quiz attempts)
 @Suppress("UNCHECKED_CAST")
-internal suspend fun FlowCollector<StudyLabUiState>.studyLabCombineTransform(os: Array<Any?>) {
-            val state = os[0] as StudyLabUiState
-            val lang = os[1] as AppLanguage
-            val loading = os[2] as Boolean
-            val progress = os[3] as List<StudyProgress>
-            val tts = os[4] as TtsUiState
+internal suspend fun FlowCollector<StudyLabUiState>.studyLabCombineTransform(values: Array<Any?>) {
+            val state = values[0] as StudyLabUiState
+            val lang = values[1] as AppLanguage
+            val loading = values[2] as Boolean
+            val progress = values[3] as List<StudyProgress>
+            val tts = values[4] as TtsUiState
             // A value of the wrong type at any index throws a ClassCastException while the flow is
             // being collected.
-            val attempts = os[5] as List<QuizAttempt>
+            val attempts = values[5] as List<QuizAttempt>
             // Offline cards are looked up again from the selected tab on every emission, so they
             // always follow the current tab.
             val offlineCards = OfflineStudentHelper.offlineStudyCardsFor(state.selectedTab)

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.internal.combineInternal
 
 class StudyLabCombinedFlow(private val flows: Array<Flow<*>>) : Flow<StudyLabUiState> {
     override suspend fun collect(collector: FlowCollector<StudyLabUiState>) {
-        collector.combineInternal(flows, StudyLabCombineArrays(flows)) { os ->
-            studyLabCombineTransform(os)
+        collector.combineInternal(flows, StudyLabCombineArrays(flows)) { values ->
+            studyLabCombineTransform(values)
         }
     }
 }
