@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal suspend fun FlowCollector<StudyLabUiState>.studyLabCombineTransform(values: Array<Any?>) {
             val state = values[0] as StudyLabUiState
             val lang = values[1] as AppLanguage
-            val loading = values[2] as Boolean
+            val online = values[2] as Boolean
             val progress = values[3] as List<StudyProgress>
             val tts = values[4] as TtsUiState
             // A value of the wrong type at any index throws a ClassCastException while the flow is
@@ -31,7 +31,7 @@ internal suspend fun FlowCollector<StudyLabUiState>.studyLabCombineTransform(val
                     language = lang,
                     quizState = state.quizState.copy(attempts = attempts),
                     studyProgressList = progress,
-                    isNetworkOnline = loading,
+                    isNetworkOnline = online,
                     ttsState = tts,
                     offlineCards = offlineCards
                 )
