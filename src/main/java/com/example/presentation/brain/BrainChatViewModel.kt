@@ -169,18 +169,18 @@ class BrainChatViewModel(
             lastSavedFeedback,
             attachmentFlow
         )
-    ) { flows ->
-        val core = flows[0] as CoreInputs
-        val convId = flows[1] as Long?
-        val messages = flows[2] as List<Message>
-        val draft = flows[3] as String
-        val genState = flows[4] as BrainGenerationState
-        val searchQuery = flows[5] as String
-        val searchMatches = flows[6] as List<OfflineSearchMatch>
-        val mathResult = flows[7] as String?
-        val speechState = flows[8] as TtsUiState
-        val savedFeedback = flows[9] as String?
-        val attach = flows[10] as AttachmentState
+    ) { values ->
+        val core = values[0] as CoreInputs
+        val convId = values[1] as Long?
+        val messages = values[2] as List<Message>
+        val draft = values[3] as String
+        val genState = values[4] as BrainGenerationState
+        val searchQuery = values[5] as String
+        val searchMatches = values[6] as List<OfflineSearchMatch>
+        val mathResult = values[7] as String?
+        val speechState = values[8] as TtsUiState
+        val savedFeedback = values[9] as String?
+        val attach = values[10] as AttachmentState
 
         BrainChatUiState(
             isNetworkOnline = core.isOnline,

@@ -86,13 +86,13 @@ class StudyLabViewModel(
         studyProgressRepository.observeStudyProgress(),
         ttsSpeaker.state,
         quizAttemptsFlow
-    ) { flows ->
-        val content = flows[0] as StudyLabUiState
-        val language = flows[1] as AppLanguage
-        val online = flows[2] as Boolean
-        val progress = flows[3] as List<StudyProgress>
-        val ttsState = flows[4] as TtsUiState
-        val attempts = flows[5] as List<QuizAttempt>
+    ) { values ->
+        val content = values[0] as StudyLabUiState
+        val language = values[1] as AppLanguage
+        val online = values[2] as Boolean
+        val progress = values[3] as List<StudyProgress>
+        val ttsState = values[4] as TtsUiState
+        val attempts = values[5] as List<QuizAttempt>
 
         // These fields always come from the external flows, so any values written into localState
         // for them are overwritten here. Offline cards follow the selected tab; activeMode is
